@@ -1,0 +1,9 @@
+package fensaro.panzhou.xg.EcologyResources;
+
+/**
+ * Callback that reports an item click by type.
+ */
+public interface Icallback
+{
+	void ItemClicked(int type);
+}

@@ -1,0 +1,239 @@
+package fensaro.panzhou.xg.Patrol;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import fensaro.panzhou.xg.Patrol.PatrolTask.EventResult;
+import fensaro.panzhou.xg.R;
+import fensaro.panzhou.xg.util.DpUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 巡查任务列表适配器
+ * */
+public class PatrolTaskAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
+	private ArrayList<EventResult> mList;
+	private Context mContext;
+	/**
+	 * One flag shared by every row, so expanding one row changes what the next tap on any row
+	 * does.
+	 */
+	private boolean openState = false;  // 控制打开或收起
+	
+	private OnRefreshItemListener refreshListener;
+	private boolean isRefreshable;// 是否可以刷新
+	private OnCompleteClickListener completeClickListener;
+
+	public interface OnRefreshItemListener {
+		public void onRefresh();
+	}
+	
+	public interface OnCompleteClickListener {
+		public void CompleteClick(int position);
+	}
+	
+	private IpatrolTask iPatrolTask;
+	
+	/**
+	 * 带有数据参数的构造方法
+	 * 
+	 * @param context
+	 *            data
+	 * */
+	public PatrolTaskAdapter(Context context, ArrayList<EventResult> list) {
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
+		mList = list;
+	}
+
+	public int getCount() {
+		return mList == null ? 0 : mList.size();
+	}
+
+	public Object getItem(int position) {
+		// Throws if position is outside the list; ListView only asks for valid positions.
+		return (mList == null ? null : mList.get(position));
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * 绑定数据
+	 * */
+	public void setData(ArrayList<EventResult> models) {
+		mList = models;
+	}
+
+	/**
+	 * 巡查任务接口
+	 * */
+	public void setIPatrolTask(IpatrolTask iPatrolTask){
+		this.iPatrolTask = iPatrolTask;
+	}
+	
+	
+	
+	/**
+	 * Returns null when the row's item is null. BeginTime and EndTime must contain a colon, or
+	 * substring throws.
+	 */
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = null;
+
+		final EventResult obj = (EventResult) getItem(position);
+
+		ViewHolder holder;
+		final ViewHolder finalHolder;
+		final View mView;
+		if (obj != null) {
+			if (convertView == null) {
+				view = mInflater.inflate(R.layout.patrol_task_item, null);
+				holder = new ViewHolder();
+				holder.itemView = (LinearLayout) view.findViewById(R.id.item_view);
+				// 卡口点
+				holder.patrol_point = (TextView) view
+						.findViewById(R.id.patrol_point);
+				// 巡查事件
+				holder.patrol_type = (TextView) view
+						.findViewById(R.id.patrol_type);
+				holder.lab_times = (TextView) view.findViewById(R.id.lab_times);
+				holder.lab_total = (TextView) view.findViewById(R.id.lab_total);
+				// 巡查时间
+				holder.patrol_time = (TextView) view
+						.findViewById(R.id.patrol_time);
+				// 巡查事件描述
+				holder.patrol_description = (TextView) view
+						.findViewById(R.id.patrol_description);
+				// 巡查完结
+				holder.patrol_task_completed = (Button) view
+						.findViewById(R.id.patrol_task_completed);
+				// 卡口采样
+				holder.patrol_task_sample = (Button) view
+						.findViewById(R.id.patrol_task_sample);
+				// 图标：通决定是否展开
+				holder.expand_icon = (ImageView) view
+						.findViewById(R.id.expand_icon);
+
+				view.setTag(holder);
+
+			} else {
+				view = convertView;
+				holder = (ViewHolder) view.getTag();
+			}
+			
+			finalHolder = holder;
+			mView = view;
+
+			// 最后一项增加底部留白
+			if (position > 1 && position == mList.size() - 1) {
+				int newHeight = DpUtil.dip2px(mContext, 78);
+				mView.setPadding(0, 0, 0, newHeight);
+			} else {
+				mView.setPadding(0, 0, 0, 0);
+			}
+
+			// The sample button is hidden on every row, so its listener below cannot fire from a
+			// tap.
+			holder.patrol_task_sample.setVisibility(View.GONE);
+			
+			// 地点
+			holder.patrol_point.setText(obj.PointName);
+			// 巡查事件
+			holder.patrol_type.setText(obj.WatchTypeName);
+			// 已完成次数
+			holder.lab_times.setText(obj.WatchedTimes);
+			// 巡查规定值次数
+			holder.lab_total.setText(obj.WatchTimes);
+			// 巡查时间
+			String begin = obj.BeginTime;
+			String end = obj.EndTime;
+			// Cuts each time at its last colon, e.g. 08:30:00 to 09:00:00 shows as 08:30-09:00.
+			holder.patrol_time.setText(begin.substring(0, begin.lastIndexOf(":")) + "-" + end.substring(0, end.lastIndexOf(":")));
+
+			// 巡查描述
+			holder.patrol_description.setText(obj.Description);
+			holder.patrol_task_completed
+					.setOnClickListener(new OnClickListener() {
+						public void onClick(View v) {
+							// Throws if no complete listener was set before a row is shown and
+							// tapped.
+							completeClickListener.CompleteClick(position);
+						}
+					});
+
+			holder.patrol_task_sample.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					if(iPatrolTask != null){
+						iPatrolTask.ItemClicked(position);
+					}
+				}
+			});
+			
+			holder.itemView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					if (!openState) {
+						// openState is false here, so this turns off single-line mode and lets the
+						// text show in full.
+						finalHolder.patrol_description.setSingleLine(openState);
+						finalHolder.patrol_description.setEllipsize(null);
+						openState = true;
+						finalHolder.expand_icon
+								.setBackgroundResource(R.drawable.icon_subarrow_up);
+					} else {
+						// Collapses back to two lines ending in an ellipsis.
+						finalHolder.patrol_description.setMaxLines(2);
+						finalHolder.patrol_description
+								.setEllipsize(TextUtils.TruncateAt.END);
+						openState = false;
+						finalHolder.expand_icon
+								.setBackgroundResource(R.drawable.icon_subarrow_down);
+					}
+				}
+			});
+
+		}
+		return view;
+	}
+
+	class ViewHolder {
+		LinearLayout itemView;
+		TextView patrol_point;
+		TextView patrol_type;
+		TextView lab_times;
+		TextView lab_total;
+		TextView patrol_time;
+		TextView patrol_description;
+		Button patrol_task_completed;
+		Button patrol_task_sample;
+		ImageView expand_icon;
+	}
+
+	public void setonRefreshItemListener(OnRefreshItemListener listener) {
+		refreshListener = listener;
+		// Once set, refreshing stays allowed; nothing sets the flag back to false.
+		isRefreshable = true;
+	}
+	
+	public void setOnCompleteClickListener(OnCompleteClickListener listener){
+		this.completeClickListener = listener;
+	}
+	
+	private void onRefresh() {
+		if (refreshListener != null)
+			refreshListener.onRefresh();
+	}
+}
