@@ -326,14 +326,17 @@ public class SyncDataThread extends Thread {
         boolean blnValue = false;
 	    try {
 	    	String result = GetEmergencyTaskCompleted();
-			GsonBuilder gsonb = new GsonBuilder();
-			gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
-			Gson gson = gsonb.create();
-			ExecutedTask mDetail = gson.fromJson(result, ExecutedTask.class);
-			// A null or unparsable response throws inside the try and makes the step fail, which
-			// in turn causes another sync round.
-			ExecutedTaskResult.Insert(mContext,mDetail.GetExecutedTaskByUserIdResult);
-			blnValue = true;
+			// An error reply (a non-zero code, or text that is not JSON, as when the server
+			// cannot be reached) makes the step fail and leaves the stored tasks alone; the
+			// failure causes another sync round.
+			if (JsonUtil.GetJsonInt(result, "code") == 0) {
+				GsonBuilder gsonb = new GsonBuilder();
+				gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
+				Gson gson = gsonb.create();
+				ExecutedTask mDetail = gson.fromJson(result, ExecutedTask.class);
+				ExecutedTaskResult.Insert(mContext,mDetail.GetExecutedTaskByUserIdResult);
+				blnValue = true;
+			}
 		} catch (Exception e) {
 		}
 		
