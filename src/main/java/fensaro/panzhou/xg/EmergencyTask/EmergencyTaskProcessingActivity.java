@@ -133,7 +133,7 @@ public class EmergencyTaskProcessingActivity extends ActivityEx {
 						bundle.putString("content",
 								mlist.get(index).TaskContent);
 						bundle.putString("taskId", mlist.get(index).TaskId);
-						bundle.putString("taskinvokername", mlist.get(index).Creator);
+						bundle.putString("taskinvokername", mlist.get(index).TaskInvokerName);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
