@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.google.gson.Gson;
 
@@ -45,6 +50,7 @@ import fensaro.panzhou.xg.R;
 import fensaro.panzhou.xg.Report.EmergencyTaskReport;
 import fensaro.panzhou.xg.ServerTestBase;
 import fensaro.panzhou.xg.ShadowDeviceTabActivity;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTaskTest extends ServerTestBase {
@@ -129,6 +135,37 @@ public class EmergencyTaskTest extends ServerTestBase {
         assertEquals("现场已处理", saved.feedbackContent);
         assertEquals(new Gson().toJson(new String[] {photo}), saved.AppendixUrl);
         assertFalse(report.isFinishing());
+    }
+
+    @Test
+    public void unreachableFeedbackTakesTheTaskOffTheProcessingList() throws Exception {
+        final ListView online = (ListView) Robolectric.setupActivity(EmergencyTaskProcessingActivity.class)
+                .findViewById(R.id.list);
+        waitFor(() -> online.getAdapter().getCount() == 2);
+        int port = server.getPort();
+        server.stop();
+
+        EmergencyTaskReport report = openReport("4101");
+        ((EditText) report.findViewById(R.id.feedbackContent)).setText("已核查");
+        report.findViewById(R.id.task_upload_button).performClick();
+        waitFor(() -> EmergencyReport.GetReportEventCount(app) == 1);
+        assertEquals("4102", UnExecutedTask.getEmergencyProcess(app).get(0).TaskId);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ListView offline = (ListView) Robolectric.setupActivity(EmergencyTaskProcessingActivity.class)
+                .findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, offline.getAdapter().getCount());
+
+        // back online, the server still lists 4101 but the local report keeps it off the list
+        server = StubServer.start(port);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final ListView again = (ListView) Robolectric.setupActivity(EmergencyTaskProcessingActivity.class)
+                .findViewById(R.id.list);
+        waitFor(() -> again.getAdapter().getCount() == 1);
+        assertEquals("4102", ((ExecutedTaskResult) again.getAdapter().getItem(0)).TaskId);
     }
 
     @Test
