@@ -327,16 +327,17 @@ public class SyncDataThread extends Thread {
 	    try {
 	    	String result = GetEmergencyTaskCompleted();
 			// An error reply (a non-zero code, or text that is not JSON, as when the server
-			// cannot be reached) makes the step fail and leaves the stored tasks alone; the
-			// failure causes another sync round.
-			if (JsonUtil.GetJsonInt(result, "code") == 0) {
-				GsonBuilder gsonb = new GsonBuilder();
-				gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
-				Gson gson = gsonb.create();
-				ExecutedTask mDetail = gson.fromJson(result, ExecutedTask.class);
-				ExecutedTaskResult.Insert(mContext,mDetail.GetExecutedTaskByUserIdResult);
-				blnValue = true;
+			// cannot be reached) fails the step, which causes another sync round, and leaves the
+			// stored tasks alone.
+			if (JsonUtil.GetJsonInt(result, "code") != 0) {
+				return false;
 			}
+			GsonBuilder gsonb = new GsonBuilder();
+			gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
+			Gson gson = gsonb.create();
+			ExecutedTask mDetail = gson.fromJson(result, ExecutedTask.class);
+			ExecutedTaskResult.Insert(mContext,mDetail.GetExecutedTaskByUserIdResult);
+			blnValue = true;
 		} catch (Exception e) {
 		}
 		
