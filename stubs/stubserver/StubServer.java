@@ -138,6 +138,16 @@ public class StubServer {
         executor.shutdownNow();
     }
 
+    /** Copies of what the app sent that no GET path lists: "watches", "tracks" or "points". */
+    public synchronized List<JsonObject> received(String kind) {
+        List<JsonObject> src = "watches".equals(kind) ? watches : "tracks".equals(kind) ? tracks : points;
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject o : src) {
+            out.add(o.deepCopy());
+        }
+        return out;
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8010);
         System.out.println("stub server listening on " + s.baseUrl());
