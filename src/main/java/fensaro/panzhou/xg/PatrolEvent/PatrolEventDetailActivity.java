@@ -34,7 +34,7 @@ import fensaro.panzhou.xg.Net.NetConnectCheck;
 import fensaro.panzhou.xg.Net.OpenFileIntent;
 import fensaro.panzhou.xg.Property;
 import fensaro.panzhou.xg.R;
-import fensaro.panzhou.xg.map.LocationMapActivity_Baidu;
+import fensaro.panzhou.xg.map.LocationMapActivity;
 import fensaro.panzhou.xg.model.RequestManager;
 import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.CommonUtils;
@@ -319,7 +319,7 @@ public class PatrolEventDetailActivity extends ActivityEx
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent =new Intent(PatrolEventDetailActivity.this, LocationMapActivity_Baidu.class);
+				Intent intent =new Intent(PatrolEventDetailActivity.this, LocationMapActivity.class);
 				Bundle bundle =new Bundle();
 				// X is passed as longitude and Y as latitude, matching the fields shown in the
 				// detail view.

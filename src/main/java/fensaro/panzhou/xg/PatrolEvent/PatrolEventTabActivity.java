@@ -239,9 +239,7 @@ public class PatrolEventTabActivity extends TabActivity implements TabHost.OnTab
 		txt.setBackgroundColor(Color.WHITE);
 		
 		
-		// Reuses the tag "Completed" already given to the pending tab, so both tabs share one tab
-		// id.
-		TabHost.TabSpec tS3 = mTabHost.newTabSpec("Completed");
+		TabHost.TabSpec tS3 = mTabHost.newTabSpec("Processed");
 		tS3.setIndicator(txt);
 		tS3.setContent(intent3);
 		mTabHost.addTab(tS3);

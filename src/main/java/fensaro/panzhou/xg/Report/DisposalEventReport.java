@@ -38,7 +38,7 @@ import fensaro.panzhou.xg.PatrolEvent.PatrolEvent;
 import fensaro.panzhou.xg.PatrolEvent.PatrolEventTabActivity;
 import fensaro.panzhou.xg.Property;
 import fensaro.panzhou.xg.R;
-import fensaro.panzhou.xg.map.LocationMapActivity_Baidu;
+import fensaro.panzhou.xg.map.LocationMapActivity;
 import fensaro.panzhou.xg.model.RequestManager;
 import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.CommonUtils;
@@ -342,7 +342,7 @@ public class DisposalEventReport extends ActivityEx implements
 				// Passes the coordinates as the strings "longitude" and "latitude" and closes this
 				// screen, so a back press from the map does not return here.
 				Intent intent = new Intent(DisposalEventReport.this,
-						LocationMapActivity_Baidu.class);
+						LocationMapActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("longitude", mDetail.PositionX);
 				bundle.putString("latitude", mDetail.PositionY);
