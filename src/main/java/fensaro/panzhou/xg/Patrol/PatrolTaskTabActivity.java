@@ -23,7 +23,7 @@ import fensaro.panzhou.xg.EmergencyTask.UnExecutedTask;
 import fensaro.panzhou.xg.Net.NetConnectCheck;
 import fensaro.panzhou.xg.R;
 import fensaro.panzhou.xg.Report.PatrolTaskReport;
-import fensaro.panzhou.xg.map.PatrolTaskViewMapActivity_Baidu;
+import fensaro.panzhou.xg.map.PatrolTaskViewMapActivity;
 import fensaro.panzhou.xg.util.HomeKey;
 import fensaro.panzhou.xg.util.LogUtil;
 
@@ -98,7 +98,7 @@ public class PatrolTaskTabActivity extends TabActivity implements
         Button viewMapBtn = (Button) findViewById(R.id.view_map);
         viewMapBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(PatrolTaskTabActivity.this, PatrolTaskViewMapActivity_Baidu.class);
+                Intent intent = new Intent(PatrolTaskTabActivity.this, PatrolTaskViewMapActivity.class);
 
                 Bundle bundle = new Bundle();
                 // Passes the tag of the tab currently selected, either "Processing" or

@@ -3,10 +3,8 @@ package fensaro.panzhou.xg.Report;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -41,9 +39,6 @@ import fensaro.panzhou.xg.util.LogUtil;
 import fensaro.panzhou.xg.view.MyGridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -184,11 +179,7 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 		}
 		try {
 			if (requestCode == REQUEST_PHOTO) {
-				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-				File file = newAttachFile(Environment.DIRECTORY_PICTURES, ".jpg");
-				OutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				File file = CaptureFiles.savePhoto(this, data, "task_" + taskId);
 				mAttachList.add(file.getAbsolutePath());
 				ImageInfo info = new ImageInfo();
 				info.setThumbnailUrl(Uri.fromFile(file).toString());
@@ -196,16 +187,7 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 				mImageInfos.add(info);
 				mPicAdapter.setImageInfoList(mImageInfos);
 			} else if (requestCode == REQUEST_VIDEO) {
-				File file = newAttachFile(Environment.DIRECTORY_MOVIES, ".mp4");
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				in.close();
-				out.close();
+				File file = CaptureFiles.saveVideo(this, data, "task_" + taskId);
 				mAttachList.add(file.getAbsolutePath());
 				mVideoAdapter.add(file.getName());
 			}
@@ -213,12 +195,6 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 			LogUtil.e("保存附件失败: " + e.getMessage());
 			showToast(R.string.exp_attachnotexist);
 		}
-	}
-
-	private File newAttachFile(String type, String ending) {
-		File dir = getExternalFilesDir(type);
-		dir.mkdirs();
-		return new File(dir, "task_" + taskId + "_" + System.currentTimeMillis() + ending);
 	}
 
 	private void report() {
