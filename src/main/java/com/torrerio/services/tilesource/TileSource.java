@@ -104,7 +104,7 @@ public class TileSource<T extends TileSourceInfo> {
         // Looks up the bean by the enum constant's name, for example "SVTiles".
         Object beanObject = springContext.getBean(type.name());
         if (beanObject == null) {
-            logger.warn(resourceManager.getMessage("TileSource.TileSourceProvider.forType.null ", type.name()));
+            logger.warn(resourceManager.getMessage("TileSource.TileSourceProvider.forType.null", type.name()));
         } else if (!(beanObject instanceof TileSourceProvider)) {
             logger.warn(resourceManager.getMessage("TileSource.TileSourceProvider.forType.notTileSourceProvider",
                     type.name(),
