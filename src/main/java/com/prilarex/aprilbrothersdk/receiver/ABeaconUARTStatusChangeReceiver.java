@@ -299,6 +299,7 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
         uartService.writeCharacteristic(GattUuids.UART_SERVICE_UUID, GattUuids.STATUS_CHARACTERISTIC_UUID, value);
     }
 
+    public static class StatusCallback extends StatusListener {}
     public static class StatusListener {
         public void onDataReceived(BeaconData beaconData) {
 
