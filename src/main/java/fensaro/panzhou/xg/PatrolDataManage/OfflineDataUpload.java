@@ -515,7 +515,7 @@ public class OfflineDataUpload extends Thread {
 		            String url = CommonFunc.GetServer(mContext) + Constant_URL.COMPLETE_WATCH_POIONT;
 					mReportId = JsonUtil.GetJsonString(OpenConnect(url, params
 							.toString().getBytes("utf-8")),
-							"CompleteWatchPoint");  
+							"CompleteWatchPointResult");  
 					LogUtil.i(" UploadPatrolTaskComplete result is " + mReportId);
 					if(mReportId.equals("0"))
 		    		{
