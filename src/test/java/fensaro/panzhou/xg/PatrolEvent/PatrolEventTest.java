@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,12 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import fensaro.panzhou.xg.Data.DisposalReport;
 import fensaro.panzhou.xg.Data.PatrolEventResult;
+import fensaro.panzhou.xg.EmergencyTask.EmergencyTaskTabActivity;
 import fensaro.panzhou.xg.Login.SyncDataThread;
+import fensaro.panzhou.xg.MainActivity;
 import fensaro.panzhou.xg.R;
+import fensaro.panzhou.xg.Report.DisposalEventReport;
+import fensaro.panzhou.xg.Report.PatrolTaskReport;
 import fensaro.panzhou.xg.ServerTestBase;
+import fensaro.panzhou.xg.ShadowDeviceTabActivity;
 import fensaro.panzhou.xg.map.LocationMapActivity;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatrolEventTest extends ServerTestBase {
@@ -59,7 +73,100 @@ public class PatrolEventTest extends ServerTestBase {
         Intent open = click(untreated, 0);
         assertEquals(PatrolEventDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("3101", new Gson().fromJson(open.getStringExtra("data"), PatrolEventResult.class).ID);
+        assertEquals(List.of("SJ3102", "SJ3103"), numbers(openList(PatrolEventPendingActivity.class, 2)));
         assertEquals(List.of("SJ3104"), numbers(openList(PatrolEventProcessedActivity.class, 1)));
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceTabActivity.class)
+    public void tabScreenReachesEachListByItsOwnTag() {
+        PatrolEventTabActivity tabs = Robolectric.setupActivity(PatrolEventTabActivity.class);
+        TabHost host = tabs.getTabHost();
+        String[] tags = {"Processing", "Completed", "Processed"};
+        Class<?>[] lists = {PatrolEventUntreatedActivity.class, PatrolEventPendingActivity.class,
+                PatrolEventProcessedActivity.class};
+        for (int i = 0; i < tags.length; i++) {
+            host.setCurrentTabByTag(tags[i]);
+            assertEquals(i, host.getCurrentTab());
+            assertEquals(lists[i].getName(), shadowOf(shadowOf(host).getSpecByTag(tags[i]))
+                    .getContentAsIntent().getComponent().getClassName());
+        }
+        tabs.findViewById(R.id.report_event).performClick();
+        assertEquals(PatrolTaskReport.class.getName(), shadowOf((Activity) tabs).getNextStartedActivity().getComponent().getClassName());
+        tabs.findViewById(R.id.btnset).performClick();
+        assertEquals(EmergencyTaskTabActivity.class.getName(),
+                shadowOf((Activity) tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the disposal report from the first pending row, as the user does. */
+    private DisposalEventReport openReport() {
+        Intent open = click(openList(PatrolEventPendingActivity.class, 2), 0);
+        assertEquals(DisposalEventReport.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(DisposalEventReport.class, open).setup().get();
+    }
+
+    private static void submit(DisposalEventReport report, String result) {
+        ((EditText) report.findViewById(R.id.disposal_result)).setText(result);
+        report.findViewById(R.id.incident_upload_button).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    }
+
+    @Test
+    public void sentDisposalMovesTheEventToProcessed() {
+        final DisposalEventReport report = openReport();
+        final TextView number = (TextView) report.findViewById(R.id.incident_ID);
+        waitFor(() -> number.length() > 0);
+        assertEquals("SJ3102", number.getText().toString());
+        submit(report, "已报森林公安，现场已取证");
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.live_case_post_success), shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(report::isFinishing);
+
+        ListView processed = openList(PatrolEventProcessedActivity.class, 2);
+        assertEquals(List.of("SJ3102", "SJ3104"), numbers(processed));
+        assertEquals("已报森林公安，现场已取证", ((PatrolEventResult) processed.getAdapter().getItem(0)).DealResult);
+        assertEquals(1, PatrolEvent.checkPatrolEventMsg(app));
+    }
+
+    @Test
+    public void unsentDisposalIsKeptOfflineAndLeavesThePendingList() throws Exception {
+        DisposalEventReport report = openReport();
+        int port = server.getPort();
+        server.stop();
+        submit(report, "已采样");
+        assertEquals(app.getString(R.string.exp_livecase), report.errMsg);
+        waitFor(() -> PatrolEvent.getPatrolEventPending(app).size() == 1);
+        assertEquals("3103", PatrolEvent.getPatrolEventPending(app).get(0).ID);
+        DisposalReport kept = DisposalReport.LocalLoad(app).get(0);
+        assertEquals("3102", kept.eventId);
+        assertEquals("已采样", kept.dealResult);
+        assertEquals(USER, kept.userId);
+
+        // back online, the server still has 3102 pending but the local report keeps it off the list
+        server = StubServer.start(port);
+        assertEquals(List.of("SJ3103"), numbers(openList(PatrolEventPendingActivity.class, 1)));
+    }
+
+    @Test
+    public void emptyDisposalIsRefusedBeforeAnyRequest() {
+        DisposalEventReport report = openReport();
+        submit(report, "");
+        assertEquals(app.getString(R.string.dealresult_empty), report.errMsg);
+        assertEquals(0, DisposalReport.GetReportEventCount(app));
+        assertEquals(2, PatrolEvent.checkPatrolEventMsg(app));
+    }
+
+    @Test
+    public void leavingTheReportAsksFirst() {
+        DisposalEventReport report = openReport();
+        report.findViewById(R.id.homepage).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.exitlivecase), shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(report::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
