@@ -1,16 +1,10 @@
 package fensaro.panzhou.xg.Report;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,13 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
-import com.lzy.ninegrid.ImageInfo;
-import com.lzy.ninegrid.NineGridView;
-import com.lzy.ninegrid.preview.NineGridViewClickAdapter;
 
-import fensaro.panzhou.xg.ActivityEx;
-import fensaro.panzhou.xg.Attach.FileUploadTask;
-import fensaro.panzhou.xg.Attach.IFileUpload;
 import fensaro.panzhou.xg.Data.EmergencyReport;
 import fensaro.panzhou.xg.Data.ExecutedTaskResult;
 import fensaro.panzhou.xg.EmergencyTask.UnExecutedTask;
@@ -36,9 +24,7 @@ import fensaro.panzhou.xg.model.RequestManager;
 import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.CommonUtils;
 import fensaro.panzhou.xg.util.LogUtil;
-import fensaro.panzhou.xg.view.MyGridView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -47,13 +33,10 @@ import org.json.JSONObject;
 /**
  * 应急任务反馈：填写反馈内容，拍照、录像，提交到服务器；提交失败时保存为离线数据
  */
-public class EmergencyTaskReport extends ActivityEx implements View.OnClickListener {
+public class EmergencyTaskReport extends AttachReportActivity implements View.OnClickListener {
 
 	// 反馈后的任务状态：已执行
 	private static final String TASK_STATUS_EXECUTED = "1";
-
-	private static final int REQUEST_PHOTO = 1;
-	private static final int REQUEST_VIDEO = 2;
 
 	private final int MSG_REPORT_SUCCEED = 3;
 	private final int MSG_REPORT_FAIL = 4;
@@ -61,11 +44,6 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 
 	private String taskId;
 	private EditText mFeedback;
-	private NineGridView mCameraGrid;
-	private NineGridViewClickAdapter mPicAdapter;
-	private ArrayAdapter<String> mVideoAdapter;
-	private ArrayList<ImageInfo> mImageInfos = new ArrayList<ImageInfo>();
-	private ArrayList<String> mAttachList = new ArrayList<String>();
 
 	private Handler myhandle = new Handler() {
 
@@ -73,20 +51,7 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 			closeProgressDialog();
 			switch (msg.what) {
 			case MSG_REPORT_SUCCEED:
-				final String feedbackId = (String) msg.obj;
-				AlertDialog.Builder builderRep = new AlertDialog.Builder(
-						EmergencyTaskReport.this);
-				builderRep.setTitle(R.string.Prompt);
-				builderRep.setIcon(R.drawable.ok);
-				builderRep.setMessage(R.string.live_case_post_success);
-				builderRep.setPositiveButton(R.string.OK,
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								uploadAttachments(feedbackId);
-							}
-						});
-				builderRep.setCancelable(false);
-				builderRep.create().show();
+				showPostSuccess((String) msg.obj);
 				break;
 			case MSG_REPORT_FAIL:
 				// 提交失败：保存为离线数据，并从缓存的未完成列表中移除该任务
@@ -121,28 +86,15 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 		((TextView) findViewById(R.id.task_content)).setText(bundle.getString("content"));
 		mFeedback = (EditText) findViewById(R.id.feedbackContent);
 
-		findViewById(R.id.tv_camera).setOnClickListener(this);
-		findViewById(R.id.tv_video).setOnClickListener(this);
 		findViewById(R.id.btnReturn).setOnClickListener(this);
 		((Button) findViewById(R.id.task_upload_button)).setOnClickListener(this);
 
-		mCameraGrid = (NineGridView) findViewById(R.id.camera_grid);
-		mPicAdapter = new NineGridViewClickAdapter(this, mImageInfos);
-		mCameraGrid.setAdapter(mPicAdapter);
-
-		mVideoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		((MyGridView) findViewById(R.id.video_grid)).setAdapter(mVideoAdapter);
+		initAttachViews();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.tv_camera:
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_PHOTO);
-			break;
-		case R.id.tv_video:
-			startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_VIDEO);
-			break;
 		case R.id.task_upload_button:
 			report();
 			break;
@@ -153,48 +105,8 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 	}
 
 	@Override
-	public void onBackPressed() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setIcon(R.drawable.information);
-		builder.setTitle(R.string.Prompt);
-		builder.setMessage(R.string.exitlivecase);
-		builder.setCancelable(false);
-		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				finish();
-			}
-		});
-		builder.setNegativeButton(R.string.Cancel, null);
-		builder.create().show();
-	}
-
-	/**
-	 * 照片取相机返回的图片，视频取相机返回的文件，都保存到应用的外部文件目录
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null) {
-			return;
-		}
-		try {
-			if (requestCode == REQUEST_PHOTO) {
-				File file = CaptureFiles.savePhoto(this, data, "task_" + taskId);
-				mAttachList.add(file.getAbsolutePath());
-				ImageInfo info = new ImageInfo();
-				info.setThumbnailUrl(Uri.fromFile(file).toString());
-				info.setBigImageUrl(Uri.fromFile(file).toString());
-				mImageInfos.add(info);
-				mPicAdapter.setImageInfoList(mImageInfos);
-			} else if (requestCode == REQUEST_VIDEO) {
-				File file = CaptureFiles.saveVideo(this, data, "task_" + taskId);
-				mAttachList.add(file.getAbsolutePath());
-				mVideoAdapter.add(file.getName());
-			}
-		} catch (Exception e) {
-			LogUtil.e("保存附件失败: " + e.getMessage());
-			showToast(R.string.exp_attachnotexist);
-		}
+	protected String attachPrefix() {
+		return "task_" + taskId;
 	}
 
 	private void report() {
@@ -249,23 +161,6 @@ public class EmergencyTaskReport extends ActivityEx implements View.OnClickListe
 	private void reportFailed(String content) {
 		errMsg = getString(R.string.exp_livecase);
 		myhandle.sendMessage(myhandle.obtainMessage(MSG_REPORT_FAIL, content));
-	}
-
-	/**
-	 * 反馈成功后以反馈结果编号上传附件，上传结束后关闭界面
-	 */
-	private void uploadAttachments(String feedbackId) {
-		if (mAttachList.isEmpty()) {
-			finish();
-			return;
-		}
-		new FileUploadTask(this, mAttachList, feedbackId, 0, new IFileUpload() {
-			@Override
-			public void OnUploadEnd(int error, ArrayList<String> lstUnUploaded) {
-				LogUtil.i("emergency task attachments upload end: " + error);
-				finish();
-			}
-		}, true).execute();
 	}
 
 	private void removeFromProcessing() {

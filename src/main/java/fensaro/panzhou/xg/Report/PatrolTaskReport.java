@@ -1,13 +1,8 @@
 package fensaro.panzhou.xg.Report;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -23,13 +18,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
-import com.lzy.ninegrid.ImageInfo;
-import com.lzy.ninegrid.NineGridView;
-import com.lzy.ninegrid.preview.NineGridViewClickAdapter;
 
-import fensaro.panzhou.xg.ActivityEx;
-import fensaro.panzhou.xg.Attach.FileUploadTask;
-import fensaro.panzhou.xg.Attach.IFileUpload;
 import fensaro.panzhou.xg.Data.Parameter;
 import fensaro.panzhou.xg.Data.ReportEvent;
 import fensaro.panzhou.xg.Data.UploadFileDao;
@@ -41,9 +30,7 @@ import fensaro.panzhou.xg.model.RequestManager;
 import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.CommonUtils;
 import fensaro.panzhou.xg.util.LogUtil;
-import fensaro.panzhou.xg.view.MyGridView;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -51,10 +38,7 @@ import org.json.JSONObject;
 /**
  * 上报新的巡查事件：类型、等级、描述、位置、照片和录像；上报失败时保存为离线数据
  */
-public class PatrolTaskReport extends ActivityEx implements View.OnClickListener {
-
-	private static final int REQUEST_PHOTO = 1;
-	private static final int REQUEST_VIDEO = 2;
+public class PatrolTaskReport extends AttachReportActivity implements View.OnClickListener {
 
 	private final int MSG_REPORT_SUCCEED = 3;
 	private final int MSG_REPORT_FAIL = 4;
@@ -65,10 +49,6 @@ public class PatrolTaskReport extends ActivityEx implements View.OnClickListener
 	private EditText mDesc;
 	private TextView mLongitudeTxt, mLatitudeTxt;
 	private String mLongitude = "", mLatitude = "";
-	private NineGridViewClickAdapter mPicAdapter;
-	private ArrayAdapter<String> mVideoAdapter;
-	private ArrayList<ImageInfo> mImageInfos = new ArrayList<ImageInfo>();
-	private ArrayList<String> mAttachList = new ArrayList<String>();
 	private LocationClient mLocationClient;
 
 	private Handler myhandle = new Handler() {
@@ -77,18 +57,7 @@ public class PatrolTaskReport extends ActivityEx implements View.OnClickListener
 			closeProgressDialog();
 			switch (msg.what) {
 			case MSG_REPORT_SUCCEED:
-				final String eventId = (String) msg.obj;
-				AlertDialog.Builder builderRep = new AlertDialog.Builder(PatrolTaskReport.this);
-				builderRep.setTitle(R.string.Prompt);
-				builderRep.setIcon(R.drawable.ok);
-				builderRep.setMessage(R.string.live_case_post_success);
-				builderRep.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						uploadAttachments(eventId);
-					}
-				});
-				builderRep.setCancelable(false);
-				builderRep.create().show();
+				showPostSuccess((String) msg.obj);
 				break;
 			case MSG_REPORT_FAIL:
 				// 上报失败：保存为离线数据
@@ -119,15 +88,10 @@ public class PatrolTaskReport extends ActivityEx implements View.OnClickListener
 		mLongitudeTxt = (TextView) findViewById(R.id.longitude);
 		mLatitudeTxt = (TextView) findViewById(R.id.latitude);
 
-		findViewById(R.id.tv_camera).setOnClickListener(this);
-		findViewById(R.id.tv_video).setOnClickListener(this);
 		findViewById(R.id.btnReturn).setOnClickListener(this);
 		findViewById(R.id.event_upload_button).setOnClickListener(this);
 
-		mPicAdapter = new NineGridViewClickAdapter(this, mImageInfos);
-		((NineGridView) findViewById(R.id.camera_grid)).setAdapter(mPicAdapter);
-		mVideoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		((MyGridView) findViewById(R.id.video_grid)).setAdapter(mVideoAdapter);
+		initAttachViews();
 
 		initLocation();
 	}
@@ -175,12 +139,6 @@ public class PatrolTaskReport extends ActivityEx implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.tv_camera:
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_PHOTO);
-			break;
-		case R.id.tv_video:
-			startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_VIDEO);
-			break;
 		case R.id.event_upload_button:
 			report();
 			break;
@@ -191,45 +149,8 @@ public class PatrolTaskReport extends ActivityEx implements View.OnClickListener
 	}
 
 	@Override
-	public void onBackPressed() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setIcon(R.drawable.information);
-		builder.setTitle(R.string.Prompt);
-		builder.setMessage(R.string.exitlivecase);
-		builder.setCancelable(false);
-		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				finish();
-			}
-		});
-		builder.setNegativeButton(R.string.Cancel, null);
-		builder.create().show();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null) {
-			return;
-		}
-		try {
-			if (requestCode == REQUEST_PHOTO) {
-				File file = CaptureFiles.savePhoto(this, data, "event");
-				mAttachList.add(file.getAbsolutePath());
-				ImageInfo info = new ImageInfo();
-				info.setThumbnailUrl(Uri.fromFile(file).toString());
-				info.setBigImageUrl(Uri.fromFile(file).toString());
-				mImageInfos.add(info);
-				mPicAdapter.setImageInfoList(mImageInfos);
-			} else if (requestCode == REQUEST_VIDEO) {
-				File file = CaptureFiles.saveVideo(this, data, "event");
-				mAttachList.add(file.getAbsolutePath());
-				mVideoAdapter.add(file.getName());
-			}
-		} catch (Exception e) {
-			LogUtil.e("保存附件失败: " + e.getMessage());
-			showToast(R.string.exp_attachnotexist);
-		}
+	protected String attachPrefix() {
+		return "event";
 	}
 
 	private void report() {
@@ -304,24 +225,14 @@ public class PatrolTaskReport extends ActivityEx implements View.OnClickListener
 	}
 
 	/**
-	 * 以事件编号上传附件，上传失败的文件留给"上传文件"，上传结束后关闭界面
+	 * 上传失败的附件留给数据管理的"上传文件"
 	 */
-	private void uploadAttachments(final String eventId) {
-		if (mAttachList.isEmpty()) {
-			finish();
-			return;
-		}
-		new FileUploadTask(this, mAttachList, eventId, 0, new IFileUpload() {
-			@Override
-			public void OnUploadEnd(int error, ArrayList<String> lstUnUploaded) {
-				LogUtil.i("event attachments upload end: " + error);
-				if (lstUnUploaded != null) {
-					for (String path : lstUnUploaded) {
-						UploadFileDao.getInstance(PatrolTaskReport.this).addFilePath(eventId, path);
-					}
-				}
-				finish();
+	@Override
+	protected void onAttachmentsUploaded(String id, ArrayList<String> lstUnUploaded) {
+		if (lstUnUploaded != null) {
+			for (String path : lstUnUploaded) {
+				UploadFileDao.getInstance(this).addFilePath(id, path);
 			}
-		}, true).execute();
+		}
 	}
 }
