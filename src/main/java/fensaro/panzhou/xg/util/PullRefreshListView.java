@@ -49,6 +49,15 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
 	}
 
+	// 按下落在可点击的行上时列表收不到 ACTION_DOWN，在这里记下起点
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mDownY = atTop() ? ev.getY() : -1;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
