@@ -50,6 +50,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 
 import fensaro.panzhou.xg.Data.WatchTrack;
+import fensaro.panzhou.xg.EcologyResources.AnimalsActivity;
 import fensaro.panzhou.xg.EmergencyTask.EmergencyTaskTabActivity;
 import fensaro.panzhou.xg.EmergencyTask.UnExecutedTask;
 import fensaro.panzhou.xg.Login.LoginActivity;
@@ -668,6 +669,20 @@ public class MainActivity extends ActivityEx implements OnClickListener,
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, PatrolDataManageActivity.class);
+                startActivity(intent);
+            }
+        });
+        // 周边物种
+        LinearLayout ll_ecology = (LinearLayout) this.findViewById(R.id.ll_ecology);
+        ll_ecology.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(MainActivity.this, AnimalsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putDouble("longitue", mLongitude);
+                bundle.putDouble("latitude", mLatitude);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
         });

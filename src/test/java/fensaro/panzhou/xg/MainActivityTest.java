@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fensaro.panzhou.xg.Data.WatchTrack;
+import fensaro.panzhou.xg.EcologyResources.AnimalsActivity;
 import fensaro.panzhou.xg.EmergencyTask.EmergencyTaskTabActivity;
 import fensaro.panzhou.xg.Login.LoginActivity;
 import fensaro.panzhou.xg.Patrol.PatrolTaskTabActivity;
@@ -106,6 +107,13 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("128.061", tracks.get(0).get("x").getAsString());
         assertEquals("42.004", tracks.get(1).get("y").getAsString());
         assertEquals(watchId, tracks.get(1).get("WatchId").getAsString());
+
+        // the ecology tile looks around the last fix
+        home.findViewById(R.id.ll_ecology).performClick();
+        Intent ecology = shadowOf(home).getNextStartedActivity();
+        assertEquals(AnimalsActivity.class.getName(), ecology.getComponent().getClassName());
+        assertEquals(128.062, ecology.getExtras().getDouble("longitue"), 1e-9);
+        assertEquals(42.004, ecology.getExtras().getDouble("latitude"), 1e-9);
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(app.getString(R.string.please_stop_patrol), message(ShadowAlertDialog.getLatestAlertDialog()));
