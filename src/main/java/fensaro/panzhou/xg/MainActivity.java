@@ -898,6 +898,7 @@ public class MainActivity extends ActivityEx implements OnClickListener,
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    errMsg = getString(R.string.upload_data_faild);
                     myhandle.sendEmptyMessage(MSG_UPLOAD_WATCHTRACK_FAIL);
                 }
             });
@@ -958,6 +959,7 @@ public class MainActivity extends ActivityEx implements OnClickListener,
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    errMsg = getString(R.string.upload_data_faild);
                     myhandle.sendEmptyMessage(MSG_UPLOAD_WATCHTRACK_FAIL);
                 }
             });

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -134,6 +135,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("128.065", kept.longitude);
         assertEquals("42.007", kept.latitude);
         assertEquals(USER, kept.userId);
+        assertEquals(app.getString(R.string.upload_data_faild), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

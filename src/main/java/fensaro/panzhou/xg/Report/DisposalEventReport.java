@@ -493,11 +493,10 @@ public class DisposalEventReport extends ActivityEx implements
 											.getString("ReportResultResult");
 									LogUtil.i("disposal event report result is "
 											+ result);
-									// Only an empty ReportResultResult counts as failure. Any
-									// other value, whatever it is, counts as success. A missing
-									// key throws JSONException, which is only logged, so the
-									// progress dialog stays open.
-									if (result.equals("")) {
+									// An empty or "0" (refused) ReportResultResult counts as
+									// failure. A missing key throws JSONException, which is only
+									// logged, so the progress dialog stays open.
+									if (result.equals("") || result.equals("0")) {
 										errMsg = getString(R.string.exp_livecase);
 										myhandle.sendEmptyMessage(MSG_REPORT_FAIL);
 									} else {

@@ -150,6 +150,20 @@ public class PatrolEventTest extends ServerTestBase {
     }
 
     @Test
+    public void disposalRefusedByTheServerIsKeptOffline() {
+        Intent open = click(openList(PatrolEventPendingActivity.class, 2), 0);
+        DisposalEventReport first = Robolectric.buildActivity(DisposalEventReport.class, open).setup().get();
+        DisposalEventReport second = Robolectric.buildActivity(DisposalEventReport.class, open).setup().get();
+        submit(first, "已处置");
+        // the event is processed now: the server refuses a second result with "0"
+        ((EditText) second.findViewById(R.id.disposal_result)).setText("重复处置");
+        second.findViewById(R.id.incident_upload_button).performClick();
+        waitFor(() -> DisposalReport.GetReportEventCount(app) == 1);
+        assertEquals(app.getString(R.string.exp_livecase), second.errMsg);
+        assertEquals("重复处置", DisposalReport.LocalLoad(app).get(0).dealResult);
+    }
+
+    @Test
     public void emptyDisposalIsRefusedBeforeAnyRequest() {
         DisposalEventReport report = openReport();
         submit(report, "");
