@@ -5,70 +5,30 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fensaro.panzhou.xg.Data.AttachmentsBean;
-import fensaro.panzhou.xg.Property;
-import fensaro.panzhou.xg.R;
-import fensaro.panzhou.xg.util.DpUtil;
 
 import java.util.ArrayList;
 
 /**
- * 服务器附件(GetResources 结果)的网格适配器：图片显示缩略图，视频显示视频图标，点击打开文件
+ * 服务器附件(GetResources 结果)的网格适配器，点击打开文件
  */
-public class AttchAdapterForResultBean extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<AttachmentsBean.GetAttachmentsResultBean> mList;
-	private boolean mIsImage;
+public class AttchAdapterForResultBean extends AttachGridAdapter<AttachmentsBean.GetAttachmentsResultBean> {
 
 	public AttchAdapterForResultBean(Context context,
 			ArrayList<AttachmentsBean.GetAttachmentsResultBean> list) {
-		mContext = context;
-		mList = list;
-	}
-
-	public void setData(ArrayList<AttachmentsBean.GetAttachmentsResultBean> list, boolean isImage) {
-		mList = list;
-		mIsImage = isImage;
-		notifyDataSetChanged();
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	protected String urlOf(AttachmentsBean.GetAttachmentsResultBean item) {
+		return item.getURL();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView image = (ImageView) convertView;
-		if (image == null) {
-			int size = DpUtil.dip2px(mContext, 60);
-			image = new ImageView(mContext);
-			image.setLayoutParams(new AbsListView.LayoutParams(size, size));
-			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		}
-		final String url = Property.ResourceAddr + mList.get(position).getURL();
-		if (mIsImage) {
-			ImageLoader.getInstance().displayImage(url, image);
-		} else {
-			image.setImageResource(R.drawable.icon_video);
-		}
+		View image = super.getView(position, convertView, parent);
+		final String url = fullUrl(position);
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

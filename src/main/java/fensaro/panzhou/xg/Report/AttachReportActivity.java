@@ -10,6 +10,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.lzy.ninegrid.ImageInfo;
 import com.lzy.ninegrid.NineGridView;
 import com.lzy.ninegrid.preview.NineGridViewClickAdapter;
@@ -18,6 +22,8 @@ import fensaro.panzhou.xg.ActivityEx;
 import fensaro.panzhou.xg.Attach.FileUploadTask;
 import fensaro.panzhou.xg.Attach.IFileUpload;
 import fensaro.panzhou.xg.R;
+import fensaro.panzhou.xg.model.RequestManager;
+import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.LogUtil;
 import fensaro.panzhou.xg.view.MyGridView;
 
@@ -27,9 +33,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * 带照片、录像附件的上报界面：拍照、录像保存到应用的外部文件目录，上报成功后以返回的编号上传附件，
- * 返回键询问是否放弃上报
+ * 上报被拒绝或失败时交给子类保存为离线数据，返回键询问是否放弃上报
  */
 abstract class AttachReportActivity extends ActivityEx {
 
@@ -43,6 +51,9 @@ abstract class AttachReportActivity extends ActivityEx {
 
 	/** 附件文件名前缀 */
 	protected abstract String attachPrefix();
+
+	/** 上报被拒绝或失败：保存为离线数据 */
+	protected abstract void saveOffline();
 
 	/** 绑定 tv_camera、tv_video 和两个附件表格 camera_grid、video_grid */
 	protected void initAttachViews() {
@@ -127,9 +138,43 @@ abstract class AttachReportActivity extends ActivityEx {
 	}
 
 	/**
+	 * POST 上报到 path；回复中 resultKey 的值为空或 "0"（拒绝）以及请求失败都保存为离线数据
+	 */
+	protected void postReport(String path, JSONObject params, final String resultKey) {
+		String url = CommonFunc.GetServer(this) + path;
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject jsonobj) {
+						String result = jsonobj.optString(resultKey);
+						LogUtil.i(resultKey + " is " + result);
+						if (result.equals("") || result.equals("0")) {
+							reportFailed();
+						} else {
+							closeProgressDialog();
+							showPostSuccess(result);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						reportFailed();
+					}
+				});
+		RequestManager.getRequestQueue().add(request);
+	}
+
+	protected void reportFailed() {
+		closeProgressDialog();
+		errMsg = getString(R.string.exp_livecase);
+		showErrMsgWithConfirm(errMsg);
+		saveOffline();
+	}
+
+	/**
 	 * 上报成功：提示后以返回的编号上传附件
 	 */
-	protected void showPostSuccess(final String id) {
+	private void showPostSuccess(final String id) {
 		AlertDialog.Builder builderRep = new AlertDialog.Builder(this);
 		builderRep.setTitle(R.string.Prompt);
 		builderRep.setIcon(R.drawable.ok);

@@ -1,18 +1,12 @@
 package fensaro.panzhou.xg.Report;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
 import fensaro.panzhou.xg.Data.EmergencyReport;
@@ -20,10 +14,8 @@ import fensaro.panzhou.xg.Data.ExecutedTaskResult;
 import fensaro.panzhou.xg.EmergencyTask.UnExecutedTask;
 import fensaro.panzhou.xg.Net.Constant_URL;
 import fensaro.panzhou.xg.R;
-import fensaro.panzhou.xg.model.RequestManager;
 import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.CommonUtils;
-import fensaro.panzhou.xg.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,40 +30,9 @@ public class EmergencyTaskReport extends AttachReportActivity implements View.On
 	// 反馈后的任务状态：已执行
 	private static final String TASK_STATUS_EXECUTED = "1";
 
-	private final int MSG_REPORT_SUCCEED = 3;
-	private final int MSG_REPORT_FAIL = 4;
-	private final int MSG_REPORT_EMPTY = 7;
-
 	private String taskId;
 	private EditText mFeedback;
-
-	private Handler myhandle = new Handler() {
-
-		public void handleMessage(Message msg) {
-			closeProgressDialog();
-			switch (msg.what) {
-			case MSG_REPORT_SUCCEED:
-				showPostSuccess((String) msg.obj);
-				break;
-			case MSG_REPORT_FAIL:
-				// 提交失败：保存为离线数据，并从缓存的未完成列表中移除该任务
-				showErrMsgWithConfirm(errMsg);
-				EmergencyReport mReport = new EmergencyReport();
-				mReport.userId = CommonFunc.GetUserId(EmergencyTaskReport.this);
-				mReport.taskId = taskId;
-				mReport.feedbackContent = (String) msg.obj;
-				mReport.taskStatus = TASK_STATUS_EXECUTED;
-				mReport.dt = CommonUtils.getCurDateSerializer();
-				mReport.AppendixUrl = new Gson().toJson(mAttachList);
-				mReport.AddReportEvent(EmergencyTaskReport.this, mReport);
-				removeFromProcessing();
-				break;
-			case MSG_REPORT_EMPTY:
-				showErrMsg(errMsg);
-				break;
-			}
-		}
-	};
+	private String mContent;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,57 +71,40 @@ public class EmergencyTaskReport extends AttachReportActivity implements View.On
 	}
 
 	private void report() {
-		final String content = mFeedback.getText().toString();
-		if (TextUtils.isEmpty(content.trim())) {
+		mContent = mFeedback.getText().toString();
+		if (TextUtils.isEmpty(mContent.trim())) {
 			errMsg = getString(R.string.feedback_empty);
-			myhandle.sendEmptyMessage(MSG_REPORT_EMPTY);
+			showErrMsg(errMsg);
 			return;
 		}
 		showProgressDialog(R.string.lc_posting);
-		new Thread() {
-			public void run() {
-				Post2Server(content);
-			}
-		}.start();
-	}
-
-	private void Post2Server(final String content) {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("taskId", taskId);
-			params.put("feedbackContent", content);
+			params.put("feedbackContent", mContent);
 			params.put("taskStatus", TASK_STATUS_EXECUTED);
 			params.put("dt", CommonUtils.getCurDateSerializer());
-
-			String url = CommonFunc.GetServer(this) + Constant_URL.TASKFEEDBACK;
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
-					new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject jsonobj) {
-							String result = jsonobj.optString("TaskFeedbackResult");
-							LogUtil.i("emergency task report result is " + result);
-							if (result.equals("") || result.equals("0")) {
-								reportFailed(content);
-							} else {
-								myhandle.sendMessage(myhandle.obtainMessage(MSG_REPORT_SUCCEED, result));
-							}
-						}
-					}, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							reportFailed(content);
-						}
-					});
-			RequestManager.getRequestQueue().add(request);
+			postReport(Constant_URL.TASKFEEDBACK, params, "TaskFeedbackResult");
 		} catch (Exception e) {
 			e.printStackTrace();
-			reportFailed(content);
+			reportFailed();
 		}
 	}
 
-	private void reportFailed(String content) {
-		errMsg = getString(R.string.exp_livecase);
-		myhandle.sendMessage(myhandle.obtainMessage(MSG_REPORT_FAIL, content));
+	/**
+	 * 提交失败：保存为离线数据，并从缓存的未完成列表中移除该任务
+	 */
+	@Override
+	protected void saveOffline() {
+		EmergencyReport mReport = new EmergencyReport();
+		mReport.userId = CommonFunc.GetUserId(this);
+		mReport.taskId = taskId;
+		mReport.feedbackContent = mContent;
+		mReport.taskStatus = TASK_STATUS_EXECUTED;
+		mReport.dt = CommonUtils.getCurDateSerializer();
+		mReport.AppendixUrl = new Gson().toJson(mAttachList);
+		mReport.AddReportEvent(this, mReport);
+		removeFromProcessing();
 	}
 
 	private void removeFromProcessing() {

@@ -1,8 +1,6 @@
 package fensaro.panzhou.xg.Report;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -10,10 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -26,10 +20,7 @@ import fensaro.panzhou.xg.Net.Constant_URL;
 import fensaro.panzhou.xg.Property;
 import fensaro.panzhou.xg.R;
 import fensaro.panzhou.xg.map.MyLocationListener;
-import fensaro.panzhou.xg.model.RequestManager;
-import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.CommonUtils;
-import fensaro.panzhou.xg.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -40,38 +31,13 @@ import org.json.JSONObject;
  */
 public class PatrolTaskReport extends AttachReportActivity implements View.OnClickListener {
 
-	private final int MSG_REPORT_SUCCEED = 3;
-	private final int MSG_REPORT_FAIL = 4;
-	private final int MSG_REPORT_EMPTY = 7;
-
 	private Spinner mType, mLevel;
 	private ArrayList<Parameter> mTypes, mLevels;
 	private EditText mDesc;
 	private TextView mLongitudeTxt, mLatitudeTxt;
 	private String mLongitude = "", mLatitude = "";
 	private LocationClient mLocationClient;
-
-	private Handler myhandle = new Handler() {
-
-		public void handleMessage(Message msg) {
-			closeProgressDialog();
-			switch (msg.what) {
-			case MSG_REPORT_SUCCEED:
-				showPostSuccess((String) msg.obj);
-				break;
-			case MSG_REPORT_FAIL:
-				// 上报失败：保存为离线数据
-				showErrMsgWithConfirm(errMsg);
-				ReportEvent event = (ReportEvent) msg.obj;
-				event.AppendixUrl = new Gson().toJson(mAttachList);
-				ReportEvent.AddReportEvent(PatrolTaskReport.this, event);
-				break;
-			case MSG_REPORT_EMPTY:
-				showErrMsg(errMsg);
-				break;
-			}
-		}
-	};
+	private ReportEvent mEvent;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -157,24 +123,33 @@ public class PatrolTaskReport extends AttachReportActivity implements View.OnCli
 		String desc = mDesc.getText().toString().trim();
 		if (TextUtils.isEmpty(desc)) {
 			errMsg = getString(R.string.description_empty);
-			myhandle.sendEmptyMessage(MSG_REPORT_EMPTY);
+			showErrMsg(errMsg);
 			return;
 		}
-		final ReportEvent event = new ReportEvent();
-		event.SessionId = Property.UserId;
-		event.Reporteder = Property.UserName;
-		event.ReportedType = selectedKey(mTypes, mType);
-		event.ReportedLevel = selectedKey(mLevels, mLevel);
-		event.Longitude = mLongitude;
-		event.Latitude = mLatitude;
-		event.Description = desc;
-		event.Dt = CommonUtils.getCurDateSerializer();
+		mEvent = new ReportEvent();
+		mEvent.SessionId = Property.UserId;
+		mEvent.Reporteder = Property.UserName;
+		mEvent.ReportedType = selectedKey(mTypes, mType);
+		mEvent.ReportedLevel = selectedKey(mLevels, mLevel);
+		mEvent.Longitude = mLongitude;
+		mEvent.Latitude = mLatitude;
+		mEvent.Description = desc;
+		mEvent.Dt = CommonUtils.getCurDateSerializer();
 		showProgressDialog(R.string.lc_posting);
-		new Thread() {
-			public void run() {
-				Post2Server(event);
-			}
-		}.start();
+		try {
+			JSONObject params = new JSONObject();
+			params.put("userId", mEvent.SessionId);
+			params.put("eventType", mEvent.ReportedType);
+			params.put("eventLevel", mEvent.ReportedLevel);
+			params.put("x", mEvent.Longitude);
+			params.put("y", mEvent.Latitude);
+			params.put("description", mEvent.Description);
+			params.put("dt", mEvent.Dt);
+			postReport(Constant_URL.EVENT_REPORT, params, "ReportEventResult");
+		} catch (Exception e) {
+			e.printStackTrace();
+			reportFailed();
+		}
 	}
 
 	private static String selectedKey(ArrayList<Parameter> params, Spinner spinner) {
@@ -182,46 +157,13 @@ public class PatrolTaskReport extends AttachReportActivity implements View.OnCli
 		return i >= 0 && i < params.size() ? params.get(i).Key : "";
 	}
 
-	private void Post2Server(final ReportEvent event) {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("userId", event.SessionId);
-			params.put("eventType", event.ReportedType);
-			params.put("eventLevel", event.ReportedLevel);
-			params.put("x", event.Longitude);
-			params.put("y", event.Latitude);
-			params.put("description", event.Description);
-			params.put("dt", event.Dt);
-
-			String url = CommonFunc.GetServer(this) + Constant_URL.EVENT_REPORT;
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
-					new Response.Listener<JSONObject>() {
-						@Override
-						public void onResponse(JSONObject jsonobj) {
-							String result = jsonobj.optString("ReportEventResult");
-							LogUtil.i("event report result is " + result);
-							if (result.equals("") || result.equals("0")) {
-								reportFailed(event);
-							} else {
-								myhandle.sendMessage(myhandle.obtainMessage(MSG_REPORT_SUCCEED, result));
-							}
-						}
-					}, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							reportFailed(event);
-						}
-					});
-			RequestManager.getRequestQueue().add(request);
-		} catch (Exception e) {
-			e.printStackTrace();
-			reportFailed(event);
-		}
-	}
-
-	private void reportFailed(ReportEvent event) {
-		errMsg = getString(R.string.exp_livecase);
-		myhandle.sendMessage(myhandle.obtainMessage(MSG_REPORT_FAIL, event));
+	/**
+	 * 上报失败：保存为离线数据
+	 */
+	@Override
+	protected void saveOffline() {
+		mEvent.AppendixUrl = new Gson().toJson(mAttachList);
+		ReportEvent.AddReportEvent(this, mEvent);
 	}
 
 	/**
