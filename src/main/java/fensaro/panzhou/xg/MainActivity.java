@@ -831,9 +831,7 @@ public class MainActivity extends ActivityEx implements OnClickListener,
                     new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonobj) {
-                            // Flips rather than sets false; the state depends on it being true
-                            // when the request was sent.
-                            mStartPatrol = !mStartPatrol;
+                            mStartPatrol = false;
                             LogUtil.i(" stop patrol task successful");
                             try {
                                 Property.EndWatchResult = jsonobj
@@ -1014,9 +1012,10 @@ public class MainActivity extends ActivityEx implements OnClickListener,
         }
         // 如果处于未连接状态
         else {
-            if (!mStartPatrol)
+            if (!mStartPatrol) {
                 regReceiver();
-            else {
+                mLocationClient.start();
+            } else {
                 unRegReceiver();
                 // 关闭百度定位
                 mLocationClient.stop();

@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import fensaro.panzhou.xg.Data.DBHelper;
 import fensaro.panzhou.xg.Data.WatchTrack;
 import fensaro.panzhou.xg.EcologyResources.AnimalsActivity;
 import fensaro.panzhou.xg.EmergencyTask.EmergencyTaskTabActivity;
@@ -43,6 +46,8 @@ import fensaro.panzhou.xg.Patrol.PatrolTaskTabActivity;
 import fensaro.panzhou.xg.PatrolDataManage.PatrolDataManageActivity;
 import fensaro.panzhou.xg.PatrolEvent.PatrolEventTabActivity;
 import fensaro.panzhou.xg.Report.AddWatchTracksPoint;
+import fensaro.panzhou.xg.util.CommonFunc;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestBase {
@@ -98,23 +103,23 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(Color.YELLOW, ((TextView) home.findViewById(R.id.patrol_status)).getCurrentTextColor());
         assertEquals(app.getString(R.string.finish_patrol),
                 ((TextView) home.findViewById(R.id.tv_begin_patrol)).getText().toString());
-        feed(128.061, 42.003);
-        feed(128.062, 42.004);
+        feed(88.121, 43.893);
+        feed(88.122, 43.894);
 
         fireUploadAlarm();
         waitFor(() -> server.received("tracks").size() == 2);
         List<JsonObject> tracks = server.received("tracks");
         String watchId = server.received("watches").get(0).get("ID").getAsString();
-        assertEquals("128.061", tracks.get(0).get("x").getAsString());
-        assertEquals("42.004", tracks.get(1).get("y").getAsString());
+        assertEquals("88.121", tracks.get(0).get("x").getAsString());
+        assertEquals("43.894", tracks.get(1).get("y").getAsString());
         assertEquals(watchId, tracks.get(1).get("WatchId").getAsString());
 
         // the ecology tile looks around the last fix
         home.findViewById(R.id.ll_ecology).performClick();
         Intent ecology = shadowOf(home).getNextStartedActivity();
         assertEquals(AnimalsActivity.class.getName(), ecology.getComponent().getClassName());
-        assertEquals(128.062, ecology.getExtras().getDouble("longitue"), 1e-9);
-        assertEquals(42.004, ecology.getExtras().getDouble("latitude"), 1e-9);
+        assertEquals(88.122, ecology.getExtras().getDouble("longitue"), 1e-9);
+        assertEquals(43.894, ecology.getExtras().getDouble("latitude"), 1e-9);
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(app.getString(R.string.please_stop_patrol), message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -127,13 +132,13 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void failedSendKeepsTheLastPositionAsAWatchTrack() throws Exception {
         startPatrol();
-        feed(128.065, 42.007);
+        feed(88.125, 43.897);
         server.stop();
         fireUploadAlarm();
         waitFor(() -> WatchTrack.GetReportEventCount(app) == 1);
         WatchTrack kept = WatchTrack.LocalLoad(app).get(0);
-        assertEquals("128.065", kept.longitude);
-        assertEquals("42.007", kept.latitude);
+        assertEquals("88.125", kept.longitude);
+        assertEquals("43.897", kept.latitude);
         assertEquals(USER, kept.userId);
         assertEquals(app.getString(R.string.upload_data_faild), ShadowToast.getTextOfLatestToast());
     }
@@ -146,6 +151,56 @@ public class MainActivityTest extends ServerTestBase {
         home.findViewById(R.id.begin_patrol).performClick();
         waitFor(() -> status().equals(app.getString(R.string.patrol_status_no_start)));
         assertTrue(server.received("watches").isEmpty());
+    }
+
+    @Test
+    public void aPatrolBegunOfflineKeepsItsFixesAndEndsOnline() throws Exception {
+        Property.Reset(app); // logged off; a fresh process has no scan span yet
+        Property.BaiduScanSpan = 0;
+        DBHelper db = new DBHelper(app);
+        db.getWritableDatabase().execSQL("insert into LoginInfo(userId,userName,password,watchTrackInterval) values (?,?,?,?)",
+                new Object[] {USER, "patrol01", "123456", "60"});
+        db.close();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtUserName)).setText("patrol01");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+
+        startPatrol();
+        feed(88.101, 43.901);
+        fireAlarms();
+        waitFor(() -> WatchTrack.GetReportEventCount(app) == 1);
+        Thread.sleep(4000); // the home screen takes a fix at most every scan span (5 s)
+        feed(88.102, 43.902);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next scan
+        fireAlarms();
+        waitFor(() -> WatchTrack.GetReportEventCount(app) == 2);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server = StubServer.start(0);
+        CommonFunc.SetServer(server.baseUrl(), app);
+        Robolectric.setupActivity(PatrolDataManageActivity.class).findViewById(R.id.btnUpload_info).performClick();
+        waitFor(() -> server.received("tracks").size() == 2);
+        assertEquals("88.102", server.received("tracks").get(1).get("x").getAsString());
+
+        Property.EndWatchResult = -1;
+        home.findViewById(R.id.begin_patrol).performClick();
+        waitFor(() -> Property.EndWatchResult == 0); // the server answered the stop
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.patrol_status_no_start), status());
+    }
+
+    /** Fires every alarm login scheduled (the upload alarm and the status alarm). */
+    private void fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
     }
 
     private int iconResId(int textViewId) {

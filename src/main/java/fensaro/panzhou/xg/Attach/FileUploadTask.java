@@ -338,9 +338,9 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                 String strVal;
                 int nRet;
                 strVal = JsonUtil.GetJsonString(result, "UploadFileResult");
-                // Only "true" maps to a code (1000); anything else becomes -1. Neither matches the
-                // 0 or 1001/1002/1007 branches, so the file counts as uploaded.
-                nRet = strVal.equals("true") ? 1000 : -1;
+                // Only "true" maps to a code (1000); anything else becomes 1001, so the file
+                // fails and stays in the failed list.
+                nRet = strVal.equals("true") ? 1000 : 1001;
                 
                 // 返回代码
                 if (nRet == 0) {

@@ -193,6 +193,12 @@ public class LoginActivity extends ActivityEx {
 		}
 		SharedPreferences sp = getSharedPreferences("USER_CONFIG", Context.MODE_PRIVATE);
 		Property.ResourceAddr = sp.getString("RESOURCEADDR", "");
+		// 离线时没有同步得到定位间隔，按同步的默认值 5 秒
+		if (Property.BaiduScanSpan <= 0) {
+			Property.BaiduScanSpan = 5;
+		}
+		AlarmReceiver.createAlarm(this);
+		StatusReceiver.createAlarm(this);
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}

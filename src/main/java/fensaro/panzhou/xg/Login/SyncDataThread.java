@@ -134,8 +134,7 @@ public class SyncDataThread extends Thread {
 		String uri = CommonFunc.GetServer(mContext) + Constant_URL.EVENT_TYPE;
 		WCFServiceMananger webServiceManager = new WCFServiceMananger(mContext);
 		String result = webServiceManager.OpenConnect(uri);
-		// Returns an empty list when the server answers with a nonzero code, and null when it
-		// gives no answer at all.
+		// Returns null when the server answers with a nonzero code or gives no answer at all.
 		if (result != null && !result.equals("")) {
 			int Code = JsonUtil.GetJsonInt(result, "code");
 			switch (Code) {
@@ -144,6 +143,8 @@ public class SyncDataThread extends Thread {
 				ParameterData pd = gson.fromJson(result, ParameterData.class);
 				mList = pd.getPros();
 				break;
+			default:
+				return null;
 			}
 			return mList;
 		}
@@ -167,6 +168,8 @@ public class SyncDataThread extends Thread {
 				ParameterData pd = gson.fromJson(result, ParameterData.class);
 				mList = pd.getPros();
 				break;
+			default:
+				return null;
 			}
 			return mList;
 		}
@@ -175,11 +178,9 @@ public class SyncDataThread extends Thread {
 	}
 
 	private boolean SaveParamTypeValues() {
-		// The table is cleared outside the transaction below, so a failed fetch leaves Parameters
-		// empty. Level values are inserted into the same table afterwards, which is why this step
-		// must run first.
-		dbHelper.clearTable("Parameters");
-		
+		// The table is cleared inside the transaction below, only once the list has arrived, so a
+		// failed fetch leaves the stored rows. Level values are inserted into the same table
+		// afterwards, which is why this step must run first.
         boolean blnValue = false;
         // 保存事件类型参数
         try {
@@ -189,6 +190,7 @@ public class SyncDataThread extends Thread {
             
 			ArrayList<Parameter> list = GetParamTypeValues();
 			if (list != null) {
+				dbHelper.clearTable("Parameters");
 				for (Parameter param : list) {    // 遍历参数列表并逐条插入
 					String sql_ins=  "insert into Parameters(ParamCode,ParamValue) values (?,?);";
 					dbHelper.getWritableDatabase().execSQL(sql_ins,
@@ -202,7 +204,7 @@ public class SyncDataThread extends Thread {
 		} 
 		finally {
 			// When no list arrived, ending without setTransactionSuccessful rolls back the
-			// inserts. The earlier clear is not rolled back.
+			// inserts.
 			dbHelper.getWritableDatabase().endTransaction();
 		}
 		return blnValue;

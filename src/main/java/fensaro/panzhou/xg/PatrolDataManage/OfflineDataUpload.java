@@ -101,8 +101,7 @@ public class OfflineDataUpload extends Thread {
 	
 	public void run()
 	{
-		// Holds only the result of the last kind uploaded, so an earlier kind that returned false
-		// is overwritten by a later success before SyncEnd sees it.
+		// Stays false once any kind has failed, so SyncEnd reports the failure.
 		boolean ret = true;
 		synchronized(this)
 		{			
@@ -116,27 +115,27 @@ public class OfflineDataUpload extends Thread {
 					case FLAG_INVALID:
 						break;
 					case FLAG_EVENT_REPORT:  //事件上报
-						ret = UploadReportEvent(); 
+						ret = UploadReportEvent() && ret;
 						LogUtil.i(EVENT_REPORT+"  ---> "+ ret);
 						break;
 					case FLAG_DISPOSAL_REPORT:  //事件处置上报
-						ret = UploadDisposalEvent(); 
+						ret = UploadDisposalEvent() && ret;
 						LogUtil.i(DISPOSAL_REPORT+"  ---> "+ ret);
 						break;
 					case FLAG_EMERGENCY_REPORT:  //突发事件处置信息上报
-						ret = UploadEmergencyTask(); 
+						ret = UploadEmergencyTask() && ret;
 						LogUtil.i(EMERGENCY_REPORT+"  ---> "+ ret);
 						break;
 					case FLAG_WATCHTRACK_REPORT:  //巡查轨迹上报
-						ret = UploadWatchTask(); 	
+						ret = UploadWatchTask() && ret;	
 						LogUtil.i(WATCHTRACK_REPORT+"  ---> "+ ret);
 						break;
 					case FLAG_PATROLTASK_COMPLETE:  //巡查点上报
-						ret = UploadPatrolTaskComplete(); 	
+						ret = UploadPatrolTaskComplete() && ret;	
 						LogUtil.i(PATROLTASK_COMPLETE+"  ---> "+ ret);
 						break;
 					case FLAG_ADD_WATCHTRACK_POINT:  //巡查点信息上报
-						ret = UploadAddWatchTrackPoint(); 	
+						ret = UploadAddWatchTrackPoint() && ret;	
 						LogUtil.i(ADD_WATCHTRACK_POINT+"  ---> "+ ret);
 						break;
 				}			
@@ -325,9 +324,9 @@ public class OfflineDataUpload extends Thread {
 		            mReportId = JsonUtil.GetJsonString(OpenConnect(url, params.toString().getBytes("utf-8")),
 		    				"ReportEventResult");   //返回的是事件Id
 		            LogUtil.i(" offline upload 1 step result is "+mReportId);
-		            // The server's "0" means rejected. Any other value, including one taken from
-		            // an error JSON, counts as success here.
-		            if(mReportId.equals("0"))
+		            // The server's "0" means rejected; "" (no result key, as in an error JSON) means
+		            // the server was not reached. Either way the row stays.
+		            if(mReportId.equals("0") || mReportId.equals(""))
 		    		{
 		    			return false;
 		    		}
@@ -382,7 +381,7 @@ public class OfflineDataUpload extends Thread {
 							.toString().getBytes("utf-8")),
 							"ReportResultResult");
 					LogUtil.i(" UploadDisposalEvent result is " + mReportId);
-					if(mReportId.equals("0"))
+					if(mReportId.equals("0") || mReportId.equals(""))
 		    		{
 		    			return false;
 		    		}
@@ -422,7 +421,7 @@ public class OfflineDataUpload extends Thread {
 		            mReportId = JsonUtil.GetJsonString(OpenConnect(url, params.toString().getBytes("utf-8")),
 		    				"TaskFeedbackResult");
 		            LogUtil.i(" UploadEmergencyTask result is "+mReportId);
-		            if(mReportId.equals("0"))
+		            if(mReportId.equals("0") || mReportId.equals(""))
 		    		{
 		    			return false;
 		    		}
@@ -473,7 +472,7 @@ public class OfflineDataUpload extends Thread {
 		            mReportId = JsonUtil.GetJsonString(OpenConnect(url, params.toString().getBytes("utf-8")),
 		    				"AddWatchTrackResult");
 		            LogUtil.i(" UploadWatchTask result is "+mReportId);
-		            if(mReportId.equals("0"))
+		            if(mReportId.equals("0") || mReportId.equals(""))
 		    		{
 		    			return false;
 		    		}
@@ -517,7 +516,7 @@ public class OfflineDataUpload extends Thread {
 							.toString().getBytes("utf-8")),
 							"CompleteWatchPointResult");  
 					LogUtil.i(" UploadPatrolTaskComplete result is " + mReportId);
-					if(mReportId.equals("0"))
+					if(mReportId.equals("0") || mReportId.equals(""))
 		    		{
 		    			return false;
 		    		}
@@ -559,7 +558,7 @@ public class OfflineDataUpload extends Thread {
 							.toString().getBytes("utf-8")),
 							"InsertPointForRestResult");  
 					LogUtil.i(" UploadPatrolTaskComplete result is " + result);
-					if(result.equals("-1"))
+					if(result.equals("-1") || result.equals(""))
 		    		{
 		    			return false;
 		    		}

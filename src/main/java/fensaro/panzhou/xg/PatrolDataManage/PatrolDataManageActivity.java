@@ -117,12 +117,16 @@ public class PatrolDataManageActivity extends ActivityEx {
 			public void onClick(View v) {
 				if (NetConnectCheck.isConnect(mContext)) {
 					showProgressDialog(R.string.uploading_offline_data);
-					// The result of this callback is ignored; success or failure of the offline
-					// upload is reported only through DeleteEnd below.
+					// A failed kind is reported here; success shows once DeleteEnd finds every
+					// table empty.
 					ISyncData iSyncData = new ISyncData() {
 
 						@Override
 						public void SyncEnd(boolean ret) {
+							if (!ret) {
+								errMsg = getString(R.string.exp_data_sync);
+								myhandle.sendEmptyMessage(MSG_DATA_SYNC_FAIL);
+							}
 						}
 					};
 

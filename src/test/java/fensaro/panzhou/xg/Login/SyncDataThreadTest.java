@@ -54,10 +54,11 @@ public class SyncDataThreadTest extends ServerTestBase {
     }
 
     @Test
-    public void syncWithTheServerDownEndsInFailureAndKeepsTheStoredTasks() throws Exception {
+    public void syncWithTheServerDownEndsInFailureAndKeepsTheStoredData() throws Exception {
         assertTrue(sync());
         server.stop();
         assertFalse(sync());
         assertEquals(1, count("select count(*) from Emergencytask"));
+        assertEquals(9, count("select count(*) from Parameters")); // event types and levels stay
     }
 }

@@ -2,6 +2,7 @@ package fensaro.panzhou.xg.PatrolDataManage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import fensaro.panzhou.xg.Data.DisposalReport;
 import fensaro.panzhou.xg.Data.EmergencyReport;
@@ -49,7 +51,9 @@ import fensaro.panzhou.xg.Net.WCFServiceMananger;
 import fensaro.panzhou.xg.Patrol.PatrolTaskFinished;
 import fensaro.panzhou.xg.R;
 import fensaro.panzhou.xg.ServerTestBase;
+import fensaro.panzhou.xg.util.CommonFunc;
 import fensaro.panzhou.xg.util.CommonUtils;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatrolDataManageTest extends ServerTestBase {
@@ -81,8 +85,8 @@ public class PatrolDataManageTest extends ServerTestBase {
         feedback.AddReportEvent(app, feedback);
         WatchTrack track = new WatchTrack();
         track.userId = USER;
-        track.longitude = "128.06";
-        track.latitude = "42.01";
+        track.longitude = "88.12";
+        track.latitude = "43.90";
         track.dt = CommonUtils.getCurDateSerializer();
         WatchTrack.AddWatchTrack(app, track);
         completePoint("2101");
@@ -121,9 +125,35 @@ public class PatrolDataManageTest extends ServerTestBase {
         PatrolDataManageActivity screen = Robolectric.setupActivity(PatrolDataManageActivity.class);
         screen.findViewById(R.id.btnUpload_info).performClick();
         waitFor(() -> WatchTrackPoint.GetAddWatchTrackCount(app) == 0);
+        // the later kind's success does not hide the refused one
+        waitFor(() -> app.getString(R.string.upload_data_faild).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, PatrolTaskFinished.GetReportEventCount(app));
         assertEquals(app.getString(R.string.please_upload_offlinedata),
                 ((TextView) screen.findViewById(R.id.tv_data_notify)).getText().toString());
+    }
+
+    @Test
+    public void aStoppedServerKeepsEveryRowUntilItIsBack() throws Exception {
+        addEvent("东沟护林牌倒伏", new Gson().toJson(new String[] {photo("a.jpg").getPath(), photo("b.jpg").getPath()}));
+        addTrackPoint();
+        addTrackPoint();
+        server.stop();
+
+        PatrolDataManageActivity screen = Robolectric.setupActivity(PatrolDataManageActivity.class);
+        screen.findViewById(R.id.btnUpload_info).performClick();
+        waitFor(() -> app.getString(R.string.upload_data_faild).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(1, 0, 0, 0, 0, 2), waitingRows());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        server = StubServer.start(0);
+        CommonFunc.SetServer(server.baseUrl(), app);
+        screen.findViewById(R.id.btnUpload_info).performClick();
+        final TextView notify = (TextView) screen.findViewById(R.id.tv_data_notify);
+        waitFor(() -> app.getString(R.string.all_data_upload_finish).equals(notify.getText().toString()));
+        assertEquals(2, server.received("points").size());
+        JsonObject event = find(get(Constant_URL.EVENT_LIST + "userId=" + USER), "GetEventsResult",
+                "Description", "东沟护林牌倒伏");
+        assertEquals(2, serverFiles(event.get("ID").getAsString()).size());
     }
 
     @Test
@@ -177,6 +207,19 @@ public class PatrolDataManageTest extends ServerTestBase {
     }
 
     @Test
+    public void aFileTheServerRefusesIsKeptForALaterTry() throws Exception {
+        String empty = new File(app.getFilesDir(), "empty.jpg").getPath();
+        Files.write(new File(empty).toPath(), new byte[0]); // the server refuses an empty body
+        UploadFileDao.getInstance(app).addFilePath("3101", empty);
+
+        Robolectric.setupActivity(PatrolDataManageActivity.class).findViewById(R.id.btnUpload_file).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(Arrays.asList(empty), UploadFileDao.getInstance(app).getAllFilePath("3101"));
+        assertEquals(0, serverFiles("3101").size());
+    }
+
+    @Test
     public void networkComingBackStartsTheUploadOnce() {
         addEvent("步道护栏松动", "");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -216,8 +259,8 @@ public class PatrolDataManageTest extends ServerTestBase {
         event.Reporteder = USER;
         event.ReportedType = "1";
         event.ReportedLevel = "2";
-        event.Longitude = "128.05";
-        event.Latitude = "42.02";
+        event.Longitude = "88.11";
+        event.Latitude = "43.91";
         event.Description = description;
         event.AppendixUrl = attachments;
         event.Dt = CommonUtils.getCurDateSerializer();
@@ -228,16 +271,16 @@ public class PatrolDataManageTest extends ServerTestBase {
         PatrolTaskFinished point = new PatrolTaskFinished();
         point.userId = USER;
         point.PointstatusId = pointStatusId;
-        point.longitude = "128.07";
-        point.latitude = "42.03";
+        point.longitude = "88.13";
+        point.latitude = "43.92";
         PatrolTaskFinished.SavePatrolTaskHasCompleted(point, app);
     }
 
     private void addTrackPoint() {
         WatchTrackPoint point = new WatchTrackPoint();
         point.userId = USER;
-        point.longitude = "128.08";
-        point.latitude = "42.04";
+        point.longitude = "88.14";
+        point.latitude = "43.93";
         point.name = "新设瞭望点";
         point.description = "山脊东侧";
         WatchTrackPoint.AddWatchTrack(app, point);
