@@ -58,6 +58,8 @@ import fensaro.panzhou.xg.Net.Constant_URL;
 import fensaro.panzhou.xg.Net.NetConnectCheck;
 import fensaro.panzhou.xg.Patrol.PatrolTask;
 import fensaro.panzhou.xg.Patrol.PatrolTaskTabActivity;
+import fensaro.panzhou.xg.Patrol.util.DataFeedbackListener;
+import fensaro.panzhou.xg.Patrol.util.Location;
 import fensaro.panzhou.xg.PatrolDataManage.NetworkConnectChangedReceiver;
 import fensaro.panzhou.xg.PatrolDataManage.PatrolDataManageActivity;
 import fensaro.panzhou.xg.PatrolEvent.PatrolEvent;
@@ -677,13 +679,21 @@ public class MainActivity extends ActivityEx implements OnClickListener,
         ll_ecology.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(MainActivity.this, AnimalsActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putDouble("longitue", mLongitude);
-                bundle.putDouble("latitude", mLatitude);
-                intent.putExtras(bundle);
-                startActivity(intent);
+                // 还没有定位时（巡查外）先定位一次，再查该位置的周边物种
+                if (mLongitude == 0 && mLatitude == 0) {
+                    showProgressDialog(R.string.getting_position);
+                    Location location = new Location(mContext);
+                    location.setDataFeedbackListener(new DataFeedbackListener() {
+                        @Override
+                        public void onReceiver(double j, double w) {
+                            closeProgressDialog();
+                            openEcology(j, w);
+                        }
+                    });
+                    location.startLocate();
+                } else {
+                    openEcology(mLongitude, mLatitude);
+                }
             }
         });
 
@@ -707,6 +717,16 @@ public class MainActivity extends ActivityEx implements OnClickListener,
 
         LinearLayout ll_root_view = (LinearLayout) findViewById(R.id.ll_root_view);
         ll_root_view.setBackground(getResources().getDrawable(R.drawable.bg_main));
+    }
+
+    private void openEcology(double longitude, double latitude) {
+        Intent intent = new Intent();
+        intent.setClass(MainActivity.this, AnimalsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putDouble("longitue", longitude);
+        bundle.putDouble("latitude", latitude);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**

@@ -233,6 +233,9 @@ public class BeaconSdkTest {
         byte[] url = bytes("0201060303aafe0e16aafe10eb" + UuidUtils.bytesToHex(encoded).substring(4));
         assertEquals("url", BeaconFrameCodec.getFrameType(url));
         assertEquals("http://www.example.com", BeaconFrameCodec.decodeUrl(url));
+        // an expansion is replaced as text: only ".com/", not "ecom/" of "telecom/"
+        assertEquals("0a0c00676f0074656c65636f6d2f",
+                UuidUtils.bytesToHex(BeaconFrameCodec.encodeUrlFrameWithLength("go.com/telecom/", (byte) 0)));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -127,6 +128,19 @@ public class MainActivityTest extends ServerTestBase {
         home.findViewById(R.id.begin_patrol).performClick();
         waitFor(() -> status().equals(app.getString(R.string.patrol_status_no_start)));
         assertTrue(server.received("watches").get(0).has("EndTime"));
+    }
+
+    @Test
+    public void outsideAPatrolTheEcologyTileTakesAFixAndListsTheSpeciesNearIt() throws Exception {
+        feed(88.14, 43.91); // no patrol: the home screen holds no fix
+        home.findViewById(R.id.ll_ecology).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ecology = shadowOf(home).getNextStartedActivity();
+        assertEquals(88.14, ecology.getExtras().getDouble("longitue"), 0.01); // WGS-84 of the fix
+        assertEquals(43.91, ecology.getExtras().getDouble("latitude"), 0.01);
+        final ListView species = (ListView) Robolectric.buildActivity(AnimalsActivity.class, ecology).setup().get()
+                .findViewById(R.id.list);
+        waitFor(() -> species.getAdapter().getCount() == 2); // tiger and deer
     }
 
     @Test

@@ -214,9 +214,7 @@ public class BeaconFrameCodec {
         for(int i = 0; i<URL_EXPANSIONS.size();i++ ){
         	String value = URL_EXPANSIONS.valueAt(i);
         	if(sUrl.contains(value)){
-        		// replaceAll treats the value as a regular expression, so each '.' matches any
-        		// character, not just a literal dot.
-        		sUrl = sUrl.replaceAll(value, "*");
+        		sUrl = sUrl.replace(value, "*");
         		expansion = (byte) i;
         	}
         }
@@ -254,7 +252,7 @@ public class BeaconFrameCodec {
         for(int i = 0; i<URL_EXPANSIONS.size();i++ ){
         	String value = URL_EXPANSIONS.valueAt(i);
         	if(sUrl.contains(value)){
-        		sUrl = sUrl.replaceAll(value, "*");
+        		sUrl = sUrl.replace(value, "*");
         		expansion = (byte) i;
         	}
         }

@@ -76,7 +76,7 @@ public abstract class MetaData {
     }
 
     /**
-     * Returns null when the view is off the tile grid in both column and row. Example: origin x 0,
+     * Returns null when the view is off the tile grid in column or row. Example: origin x 0,
      * view left 512, width 256 gives column 2.
      */
     public Tile tile(Rectangle2D viewBounds, Rectangle imageSize,String versionName) {
@@ -88,9 +88,8 @@ public abstract class MetaData {
         long columnIndex = Math.round(dColumnIndex);
         long rowIndex = Math.round(dRowIndex);
         Tile tile;
-        // The tile is rejected only when both indices miss the grid by more than 1e-6; a single
-        // off-grid axis still yields a tile at the rounded index.
-        if (Math.abs(dColumnIndex - columnIndex) > 0.000001 &&
+        // The tile is rejected when either index misses the grid by more than 1e-6.
+        if (Math.abs(dColumnIndex - columnIndex) > 0.000001 ||
                 Math.abs(dRowIndex - rowIndex) > 0.000001) {
             tile = null;
         } else {

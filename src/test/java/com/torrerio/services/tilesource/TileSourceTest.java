@@ -160,6 +160,8 @@ public class TileSourceTest {
         assertEquals(2, tile.column);
         assertEquals(0, tile.row);
         assertEquals(1, tile.resolution, 0);
+        // column 2 on the grid but half a tile off vertically: no tile
+        assertNull(metaData.tile(new Rectangle2D(1024, 256, 1536, 768), new Rectangle(0, 0, 256, 256), null));
         // left 100..1100 at tile width 512 (256 px at resolution 2) gives columns 0..3
         TileMatrix matrix = metaData.getTileMatrix(2, new Rectangle2D(100, 0, 1100, 1000));
         assertEquals(0, matrix.columnFrom);

@@ -41,7 +41,7 @@ public class EcologyResourcesTest extends ServerTestBase {
 
     @Test
     public void speciesNearThePositionAreListedAndAFarPositionShowsNone() {
-        ListView near = (ListView) openList(128.08, 42.02).findViewById(R.id.list);
+        ListView near = (ListView) openList(88.14, 43.91).findViewById(R.id.list);
         waitForReply();
         assertEquals(2, near.getAdapter().getCount()); // tiger and deer; the merganser is 20 km off
         View row = near.getAdapter().getView(0, null, near);
@@ -55,7 +55,7 @@ public class EcologyResourcesTest extends ServerTestBase {
         Bitmap placeholder = BitmapFactory.decodeResource(app.getResources(), R.drawable.icon_thumbnail);
         assertFalse(((BitmapDrawable) thumb.getDrawable()).getBitmap().sameAs(placeholder));
 
-        ListView far = (ListView) openList(88.11, 43.85).findViewById(R.id.list);
+        ListView far = (ListView) openList(88.60, 43.60).findViewById(R.id.list);
         waitForReply();
         assertEquals(0, far.getAdapter().getCount());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -63,7 +63,7 @@ public class EcologyResourcesTest extends ServerTestBase {
 
     @Test
     public void rowOpensTheDetailWithTheSpeciesFieldsAndPictures() {
-        AnimalsActivity screen = openList(128.08, 42.02);
+        AnimalsActivity screen = openList(88.14, 43.91);
         ListView list = (ListView) screen.findViewById(R.id.list);
         waitForReply();
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_view).performClick();
@@ -113,7 +113,7 @@ public class EcologyResourcesTest extends ServerTestBase {
 
     @Test
     public void failedFetchesSaySoAndAStoppedServerEmptiesTheList() {
-        ListView list = (ListView) openList(128.08, 42.02).findViewById(R.id.list);
+        ListView list = (ListView) openList(88.14, 43.91).findViewById(R.id.list);
         waitForReply();
         assertEquals(2, list.getAdapter().getCount());
 

@@ -99,7 +99,7 @@ public class PatrolTaskTest extends ServerTestBase {
         final String point = PatrolTask.getPatrolTaskProcess(app).get(0).PointName;
         assertEquals("0", text(rowOf(list, point), R.id.lab_times));
 
-        setFix(128.06, 42.01);
+        setFix(88.12, 43.90);
         rowOf(list, point).findViewById(R.id.patrol_task_completed).performClick();
         waitFor(() -> rowOf(list, point) != null && "1".equals(text(rowOf(list, point), R.id.lab_times)));
         assertEquals(0, PatrolTaskFinished.GetReportEventCount(app));
@@ -112,13 +112,13 @@ public class PatrolTaskTest extends ServerTestBase {
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
         PatrolTask.EventResult task = PatrolTask.getPatrolTaskProcess(app).get(0);
         server.stop();
-        setFix(128.06, 42.01);
+        setFix(88.12, 43.90);
         rowOf(list, task.PointName).findViewById(R.id.patrol_task_completed).performClick();
         waitFor(() -> PatrolTaskFinished.GetReportEventCount(app) == 1);
         PatrolTaskFinished saved = PatrolTaskFinished.LocalLoad(app).get(0);
         assertEquals(task.ID, saved.PointstatusId);
         assertEquals(USER, saved.userId);
-        assertTrue(saved.longitude.startsWith("128.05"));  // WGS-84 of the GCJ-02 fix
+        assertTrue(saved.longitude.startsWith("88.11"));  // WGS-84 of the GCJ-02 fix
     }
 
     @Test
@@ -148,7 +148,7 @@ public class PatrolTaskTest extends ServerTestBase {
     @Test
     public void newEventWithAPhotoReachesTheServerWithThePhotoUnderItsId() {
         new SyncDataThread(app, null).run(); // the event types and levels
-        setFix(128.07, 42.03);
+        setFix(88.13, 43.92);
         PatrolTaskReport report = openReport();
         String photo = takePhoto(report);
         ((EditText) report.findViewById(R.id.description)).setText("倒木阻断步道");
@@ -165,7 +165,7 @@ public class PatrolTaskTest extends ServerTestBase {
         assertEquals("倒木阻断步道", event.get("Description").getAsString());
         assertEquals(Parameter.GetParamByCode(Parameter.PARAM_CODE_TYPE, app).get(0).Value,
                 event.get("EventTypeName").getAsString());
-        assertTrue(event.get("PositionX").getAsString().startsWith("128.07"));
+        assertTrue(event.get("PositionX").getAsString().startsWith("88.13"));
         JsonArray files = event.getAsJsonArray("Files");
         assertEquals(1, files.size());
         assertEquals(new File(photo).getName(), files.get(0).getAsJsonObject().get("Name").getAsString());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -118,6 +119,8 @@ public class PatrolEventTest extends ServerTestBase {
         final TextView number = (TextView) report.findViewById(R.id.incident_ID);
         waitFor(() -> number.length() > 0);
         assertEquals("SJ3102", number.getText().toString());
+        final GridView photos = (GridView) report.findViewById(R.id.camera_grid);
+        waitFor(() -> photos.getAdapter().getCount() == 1); // the event's picture on the server
         submit(report, "已报森林公安，现场已取证");
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.live_case_post_success), shadowOf(done).getMessage().toString());
@@ -215,6 +218,6 @@ public class PatrolEventTest extends ServerTestBase {
         detail.findViewById(R.id.loaction_map).performClick();
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(LocationMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("128.0712", map.getStringExtra("longitude"));
+        assertEquals("88.1312", map.getStringExtra("longitude"));
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import fensaro.panzhou.xg.Data.WatchTrackPoint;
 import fensaro.panzhou.xg.Patrol.PatrolTask;
+import fensaro.panzhou.xg.Patrol.PatrolTaskProcessingActivity;
 import fensaro.panzhou.xg.Patrol.util.Location;
 import fensaro.panzhou.xg.R;
 import fensaro.panzhou.xg.Report.AddWatchTracksPoint;
@@ -63,18 +64,18 @@ public class LocationAndMapTest extends ServerTestBase {
     @Test
     public void trackPointFromAFixReachesTheServer() {
         AddWatchTracksPoint screen = Robolectric.setupActivity(AddWatchTracksPoint.class);
-        setFix(128.0812, 42.0234);
+        setFix(88.1412, 43.9134);
         screen.findViewById(R.id.btn_get).performClick();
         final EditText longitude = (EditText) screen.findViewById(R.id.longitude);
         waitFor(() -> longitude.length() > 0);
-        assertEquals("42.0234", ((EditText) screen.findViewById(R.id.latitude)).getText().toString());
+        assertEquals("43.9134", ((EditText) screen.findViewById(R.id.latitude)).getText().toString());
         ((EditText) screen.findViewById(R.id.name)).setText("天池北坡");
 
         report(screen);
         assertEquals(app.getString(R.string.watchtrack_upload_success), message(ShadowAlertDialog.getLatestAlertDialog()));
         List<JsonObject> points = server.received("points");
         assertEquals(1, points.size());
-        assertEquals("128.0812", points.get(0).get("PositionX").getAsString());
+        assertEquals("88.1412", points.get(0).get("PositionX").getAsString());
         assertEquals("天池北坡", points.get(0).get("PointName").getAsString());
         assertEquals(0, WatchTrackPoint.LocalLoad(app).size());
     }
@@ -100,14 +101,14 @@ public class LocationAndMapTest extends ServerTestBase {
 
     @Test
     public void eventMapShowsThePinAtTheEventAndATapOnItRecentres() {
-        Intent intent = new Intent().putExtra("longitude", "128.05").putExtra("latitude", "41.98");
+        Intent intent = new Intent().putExtra("longitude", "88.11").putExtra("latitude", "43.87");
         LocationMapActivity screen = Robolectric.buildActivity(LocationMapActivity.class, intent).setup().get();
         MapView map = (MapView) screen.findViewById(R.id.mapview);
         map.layout(0, 0, 400, 600);
-        Point2D event = new Point2D(128.05, 41.98);
+        Point2D event = new Point2D(88.11, 43.87);
         assertEquals(new Point(200, 300), map.getProjection().toPixels(event, null));
 
-        map.getController().setCenter(new Point2D(127.0, 43.0));
+        map.getController().setCenter(new Point2D(87.06, 44.89));
         Point pin = map.getProjection().toPixels(event, new Point());
         assertTrue(pin.x > 200 && pin.y > 300);
         tap(map, pin);
@@ -115,29 +116,27 @@ public class LocationAndMapTest extends ServerTestBase {
     }
 
     @Test
-    public void taskMapLabelsEachCachedTask() {
-        ArrayList<PatrolTask.EventResult> tasks = new ArrayList<PatrolTask.EventResult>();
-        for (String[] t : new String[][] {{"天池", "128.06", "42.01"}, {"瀑布", "128.07", "42.03"}}) {
-            PatrolTask.EventResult task = new PatrolTask.EventResult();
-            task.PointName = t[0];
-            task.PositionX = t[1];
-            task.PositionY = t[2];
-            tasks.add(task);
-        }
-        PatrolTask.SavePatrolTaskProcess(tasks, app);
+    public void taskMapShowsEachProcessingTaskOfTheServerOnScreen() {
+        Robolectric.setupActivity(PatrolTaskProcessingActivity.class); // caches the server's tasks
+        waitFor(() -> PatrolTask.getPatrolTaskProcess(app) != null);
         Intent intent = new Intent().putExtra("taskStatus", "Processing");
         PatrolTaskViewMapActivity screen = Robolectric.buildActivity(PatrolTaskViewMapActivity.class, intent)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MapView map = (MapView) screen.findViewById(R.id.mapview);
+        map.layout(0, 0, 480, 800);
         List<String> labels = new ArrayList<String>();
         for (Overlay overlay : map.getOverlays()) {
             if (overlay instanceof PatrolTaskViewMapActivity.CustomOverlay) {
-                labels.add(((PatrolTaskViewMapActivity.CustomOverlay) overlay).mItem.PointName);
+                PatrolTask.EventResult task = ((PatrolTaskViewMapActivity.CustomOverlay) overlay).mItem;
+                Point at = map.getProjection().toPixels(new Point2D(Double.valueOf(task.PositionX),
+                        Double.valueOf(task.PositionY)), null);
+                assertTrue(task.PointName + " at " + at, at.x >= 0 && at.x < 480 && at.y >= 0 && at.y < 800);
+                labels.add(task.PointName);
             }
         }
         assertEquals(2, labels.size());
-        assertTrue(labels.contains("天池") && labels.contains("瀑布"));
+        assertTrue(labels.contains("天池北坡观景台") && labels.contains("长白瀑布步道"));
     }
 
     @Test
