@@ -180,6 +180,12 @@ public class BeaconSdkTest {
         String uuidFrame = "0010" + UUID.replace("-", "");
         assertEquals(Arrays.asList("finished 080101", "uuid " + uuidFrame, "name 0706476174653031",
                 "finished 0706476174653031"), log);
+
+        // the name frame holds six bytes: a longer name is cut to them
+        BeaconConfig.uuidEnabled = false;
+        BeaconConfig.beaconData.setName("NorthGate");
+        beaconNotifies("");
+        assertEquals("name 07064e6f72746847", log.get(4));
     }
 
     @Test
@@ -236,6 +242,10 @@ public class BeaconSdkTest {
         // an expansion is replaced as text: only ".com/", not "ecom/" of "telecom/"
         assertEquals("0a0c00676f0074656c65636f6d2f",
                 UuidUtils.bytesToHex(BeaconFrameCodec.encodeUrlFrameWithLength("go.com/telecom/", (byte) 0)));
+        // two different expansions each keep their own code
+        assertEquals("0a0600676f006108",
+                UuidUtils.bytesToHex(BeaconFrameCodec.encodeUrlFrameWithLength("go.com/a.org", (byte) 0)));
+        assertEquals("41545500676f006108", UuidUtils.bytesToHex(BeaconFrameCodec.encodeUrlFrame("go.com/a.org", (byte) 0)));
     }
 
     @Test

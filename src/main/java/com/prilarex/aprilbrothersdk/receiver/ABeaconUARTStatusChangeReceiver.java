@@ -271,7 +271,7 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
             namebuffer[0]=0x07;
             namebuffer[1]=0x06;
             byte[] nameMac = name.getBytes();
-            for (int i = 0; i < nameMac.length; i++) {
+            for (int i = 0; i < nameMac.length && i < 6; i++) {
                 namebuffer[i + 2] = nameMac[i];
             }
             writeCharacteristic(namebuffer, GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);

@@ -210,11 +210,11 @@ public class BeaconFrameCodec {
     
     public static byte[] encodeUrlFrame(String sUrl,byte txPower){
     	byte expansion = 0x00;
-        // known expansions are replaced by '*' and later written as their code
+        // each known expansion is replaced by its own code, written as that byte
         for(int i = 0; i<URL_EXPANSIONS.size();i++ ){
         	String value = URL_EXPANSIONS.valueAt(i);
         	if(sUrl.contains(value)){
-        		sUrl = sUrl.replace(value, "*");
+        		sUrl = sUrl.replace(value, String.valueOf((char) i));
         		expansion = (byte) i;
         	}
         }
@@ -230,8 +230,8 @@ public class BeaconFrameCodec {
     			serviceData[j]=eddyStone[j];
     		}
 	        // getBytes uses the platform charset; a non-ASCII character gives more bytes than
-	        // characters and shifts the body, and an original '*' in the URL is also written as
-	        // the expansion code.
+	        // characters and shifts the body, and an original '*' in the URL is written as the
+	        // last matched expansion code.
 	        byte[] uribytes = sUrl.getBytes();
 	        for (int i = 0; i < sUrl.length(); i++) {    		
 	        	if(uribytes[i] ==0x2a){
@@ -248,11 +248,11 @@ public class BeaconFrameCodec {
     
     public static byte[] encodeUrlFrameWithLength(String sUrl,byte txPower){
     	byte expansion = 0x00;
-        // known expansions are replaced by '*' and later written as their code
+        // each known expansion is replaced by its own code, written as that byte
         for(int i = 0; i<URL_EXPANSIONS.size();i++ ){
         	String value = URL_EXPANSIONS.valueAt(i);
         	if(sUrl.contains(value)){
-        		sUrl = sUrl.replace(value, "*");
+        		sUrl = sUrl.replace(value, String.valueOf((char) i));
         		expansion = (byte) i;
         	}
         }

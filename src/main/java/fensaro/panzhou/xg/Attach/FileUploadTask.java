@@ -193,7 +193,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                 
                 // 如果参数文件的上级目录不可写，将文件拷贝到手机SD卡目录
                 if (!file.getParentFile().canWrite()) {
-                    copyFile(file, FileUtils.getSDPath());
+                    copyFile(file, new File(FileUtils.getSDPath(), file.getName()));
                 }
                 basket.put(path);
             } catch (InterruptedException e) {
@@ -229,21 +229,20 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                 fileName = file.getName();
                 
                 JSONObject param = new JSONObject();
+                String fileType = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 try {
                     param.put("OwnerModule", "KeepWatch");
                     param.put("AssociationID", mId);
                     param.put("IsDefault", 1);
                     param.put("Name", fileName);
-                    param.put("FileType",
-                            fileName.substring(fileName.lastIndexOf(".")));
+                    param.put("FileType", fileType);
                     param.put("FileSize", lFileSize.toString());
                     param.put("TextIntroduction", "test");
                     int level = 2;
                     
                     // Image extensions get Level 1 and all other files Level 2; only the ".jpg"
                     // check is exact, the others use endsWith.
-                    if (fileName.substring(fileName.lastIndexOf(".")).equals(
-                            ".jpg")
+                    if (fileType.equals(".jpg")
                             || fileName.endsWith(".jpeg")
                             || fileName.endsWith(".bmp")
                             || fileName.endsWith(".gif")
@@ -268,6 +267,8 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                 con.setConnectTimeout(CONNECT_TIMEOUT);
                 con.setReadTimeout(READ_TIMEOUT);
                 con.setRequestMethod("POST");
+                // 按文件长度流式发送，不在内存中缓存整个文件
+                con.setFixedLengthStreamingMode(lFileSize.intValue());
                 
                 DataOutputStream ds = new DataOutputStream(
                         con.getOutputStream());
@@ -391,8 +392,8 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
         boolean result = false;
         
         if ((null != oldPath) && (null != newPath)) {
-            // dest is the SD directory path itself, not a file inside it; an existing entry there
-            // is deleted and replaced by the copy.
+            // dest is a file of the same name inside the SD directory; an existing file there is
+            // deleted and replaced by the copy.
             File dest = new File(newPath.getAbsolutePath());
             // 如果文件存在,删除
             if (dest != null && dest.exists()) {

@@ -55,7 +55,7 @@ public class NewFileUploadUtil  {
 				// path is still the one queued.
 				if(!canWrite) {
 					// 文件所在目录不可写时复制到SD目录
-				     copyFile(file, FileUtils.getSDPath());
+				     copyFile(file, new File(FileUtils.getSDPath(), file.getName()));
 				}
 				task_files.put(s);//任务
 

@@ -196,10 +196,9 @@ public class OfflineDataUpload extends Thread {
 					result += lines;
 				}
 
-				// An empty 200 body returns "" before disconnect, so the connection is left open
-				// on that path.
 				if (result.equals("")) {
 					LogUtil.i("OfflineDataUpload result-->" + result);
+					connection.disconnect();
 					return "";
 				}
 				connection.disconnect();

@@ -62,13 +62,13 @@ public class PatrolDataManageActivity extends ActivityEx {
 			case MSG_DATA_SYNC_FAIL:
 				showToast(R.string.upload_data_faild);
 				break;
-			// Only the data row and its button change here; the state icon keeps whatever
-			// updateContextView or the file check last set.
+			// The data row and its button change here; the file check then sets the state icon.
 			case MSG_DATA_SYNC_SUCCEED:
 				tv_data_notify.setVisibility(View.VISIBLE);
 				tv_data_notify.setTextColor(getResources().getColor(R.color.custom_green));
 				tv_data_notify.setText(R.string.all_data_upload_finish);
 				btnUpload_info.setVisibility(View.GONE);
+				checkFileClear();
 				break;
 			case MSG_UPDATE_EMERGENCY_NOTIFY:
 				ImageView nofityBtn = (ImageView) findViewById(R.id.notify_icon);
@@ -282,8 +282,8 @@ public class PatrolDataManageActivity extends ActivityEx {
 		tv_file_notify = (TextView)findViewById(R.id.tv_file_notify);
 		iv_state_icon = (ImageView) findViewById(R.id.iv_state_icon);
 		btnUpload_info = (Button) findViewById(R.id.btnUpload_info);
-		// The data row sets the icon first. checkFileClear runs afterwards and sets it again, so
-		// the final icon always follows the file state.
+		// The data row sets the icon first. checkFileClear runs afterwards and sets it again; the
+		// finished icon shows only when no data waits either.
 		if (OfflineDataCheck(this) == true) {
 			tv_data_notify.setVisibility(View.VISIBLE);
 			tv_data_notify.setTextColor(getResources().getColor(R.color.custom_yello));
@@ -323,7 +323,7 @@ public class PatrolDataManageActivity extends ActivityEx {
 		tv_file_notify.setTextColor(getResources().getColor(R.color.custom_green));
 		tv_file_notify.setText(R.string.all_data_upload_finish_1);
 		btnUpload_file.setVisibility(View.GONE);
-		iv_state_icon.setImageResource(R.drawable.icon_finish);
+		iv_state_icon.setImageResource(OfflineDataCheck(this) ? R.drawable.icon_not_finish : R.drawable.icon_finish);
 	}
 
 	/**
