@@ -30,18 +30,13 @@ public class EmergencyTaskAdapter extends BaseAdapter {
 		TextView patrol_description;
 	    Button completed_task_report;
 	    ImageView expand_icon;
+		boolean openState = false;// 这一行当前是否展开
 	}
 
 	private LayoutInflater mInflater;
 	private ArrayList<ExecutedTaskResult> mList;
 	private IemergencyTask iEmergencyTask;
 	
-
-	/**
-	 * One flag shared by every row, so expanding one row changes what the next tap on any other
-	 * row does.
-	 */
-	private boolean openState = false;
 
 	public EmergencyTaskAdapter(Context context, ArrayList<ExecutedTaskResult> list) {
 		this.mInflater = LayoutInflater.from(context);
@@ -98,6 +93,11 @@ public class EmergencyTaskAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				// 复用的行先恢复为收起状态
+				holder.openState = false;
+				holder.patrol_description.setMaxLines(2);
+				holder.patrol_description.setEllipsize(TextUtils.TruncateAt.END);
+				holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
 			}
 
 			// A failed date conversion is only logged, and it leaves the rest of this row's text
@@ -130,15 +130,15 @@ public class EmergencyTaskAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					// Expanding removes the single-line limit and the ellipsis; collapsing goes
 					// back to two lines ending with an ellipsis.
-					if (!openState) {
-						holder.patrol_description.setSingleLine(openState);
+					if (!holder.openState) {
+						holder.patrol_description.setSingleLine(holder.openState);
 						holder.patrol_description.setEllipsize(null);
-						openState = true;
+						holder.openState = true;
 						holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_up);
 					} else {
 						holder.patrol_description.setMaxLines(2);
 						holder.patrol_description.setEllipsize(TextUtils.TruncateAt.END);
-						openState = false;
+						holder.openState = false;
 						holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
 					}
 				}

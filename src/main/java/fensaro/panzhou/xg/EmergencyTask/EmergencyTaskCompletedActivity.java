@@ -74,15 +74,25 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 	@Override
 	public void onResume() {
 		super.onResume();
-	    // A new helper is opened on each resume because LoadEmergencyTask reads through this
-	    // field.
-	    dbHelper = new DBHelper(mContext);
+	    // The helper is opened on the first resume because LoadEmergencyTask reads through this
+	    // field; onDestroy closes it.
+	    if (dbHelper == null) {
+	    	dbHelper = new DBHelper(mContext);
+	    }
 		getData();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -144,6 +154,8 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 	
 	private void GetCompleted()
 	{
+		// 本次请求的页码，回复到达时 mPageIndex 已可能前移
+		final long pageIndex = mPageIndex;
 		String uri = CommonFunc.GetServer(mContext) + Constant_URL.EXECUTETASK + Property.UserId +"&pageIndex=" + mPageIndex + "&pageSize=10";
 		LogUtil.d("已执行的紧急任务的url=" + uri);
 		JsonObjectRequest request = new JsonObjectRequest(
@@ -183,8 +195,15 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 				}
 				LogUtil.d("GetExecutedTaskByUserIdResult="+mDetail.GetExecutedTaskByUserIdResult);
 				// Server results go into the database first, and the screen is then built from the
-				// database, not from the response.
-				ExecutedTaskResult.Insert(mContext, mDetail.GetExecutedTaskByUserIdResult);
+				// database, not from the response. Page 1 replaces the stored tasks and a later page
+				// is added to them, so the database holds every page loaded.
+				if (pageIndex == 1) {
+					ExecutedTaskResult.Insert(mContext, mDetail.GetExecutedTaskByUserIdResult);
+				} else if (mDetail.GetExecutedTaskByUserIdResult != null) {
+					for (ExecutedTaskResult task : mDetail.GetExecutedTaskByUserIdResult) {
+						ExecutedTaskResult.Insert(mContext, task);
+					}
+				}
 				
 				myhandle.sendEmptyMessage(MSG_READ_EMERGENCY_TASK);
 			}
@@ -217,8 +236,6 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 				showToast(errMsg);
 				LoadEmergencyTask();
 				break;
-			// Also used when no row with Flag 0 is found, so an empty result clears the list just
-			// as an error does.
 			case MSG_GETDATA_FAIL:
 				showToast(errMsg);
 				mAdapter.setData(null);
@@ -228,17 +245,12 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 				if (mlist == null) {
 					mlist = new ArrayList<ExecutedTaskResult>();
 				}
-				// When HaveMore is false the new rows are not added, but the list is still saved
-				// again.
-				if (HaveMore) {
-					// Page 1 replaces the contents, while later pages are appended.
-					if (mPageIndex == 1) {
-						mlist.clear();
-					}
-					@SuppressWarnings("unchecked")
-					ArrayList<ExecutedTaskResult> temp = (ArrayList<ExecutedTaskResult>) msg.obj;
-					mlist.addAll(temp);
-				}
+				// The rows are every task the database holds with Flag 0, all pages loaded so far,
+				// so they replace the contents rather than being appended.
+				mlist.clear();
+				@SuppressWarnings("unchecked")
+				ArrayList<ExecutedTaskResult> temp = (ArrayList<ExecutedTaskResult>) msg.obj;
+				mlist.addAll(temp);
 				mAdapter.setData(mlist);
 				mAdapter.notifyDataSetChanged();
 				// 将数据保存到本地
@@ -261,6 +273,7 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 				cursor.moveToFirst();
 				str = cursor.getString(cursor.getColumnIndex("EmergencytaskCompleted"));
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -356,16 +369,10 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 				}
 			}
 
-			if(listcompleted.size() == 0)
-			{
-				myhandle.sendEmptyMessage(MSG_GETDATA_FAIL);
-			}
-			else
-			{
-				Message msg = new Message();
-				msg.what = MSG_GETDATA_SUCCEED;
-				msg.obj = listcompleted;
-				myhandle.sendMessage(msg);
-			}
+			// 没有任务时也按成功处理，列表显示为空
+			Message msg = new Message();
+			msg.what = MSG_GETDATA_SUCCEED;
+			msg.obj = listcompleted;
+			myhandle.sendMessage(msg);
 	    }
 }

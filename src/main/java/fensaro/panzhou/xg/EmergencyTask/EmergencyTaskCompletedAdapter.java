@@ -25,11 +25,6 @@ public class EmergencyTaskCompletedAdapter extends BaseAdapter{
 
     private LayoutInflater mInflater;
     private ArrayList<ExecutedTaskResult> mList;
-    /**
-     * One flag shared by every row, so expanding one row makes the next click on any other row
-     * collapse it instead.
-     */
-    private boolean openState = false;// 当前是否展开
     private IemergencyTask iEmergencyTask;
     private Context mContext;
 
@@ -110,6 +105,11 @@ public class EmergencyTaskCompletedAdapter extends BaseAdapter{
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder)convertView.getTag();
+                // 复用的行先恢复为收起状态
+                holder.openState = false;
+                holder.patrol_description.setMaxLines(2);
+                holder.patrol_description.setEllipsize(TextUtils.TruncateAt.END);
+                holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
             }
 
             // 设置内容
@@ -142,18 +142,18 @@ public class EmergencyTaskCompletedAdapter extends BaseAdapter{
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!openState){
+                    if(!viewHolder.openState){
                         // openState is false here, so this turns single-line mode off and lets the
                         // full text show.
-                        viewHolder.patrol_description.setSingleLine(openState);
+                        viewHolder.patrol_description.setSingleLine(viewHolder.openState);
                         viewHolder.patrol_description.setEllipsize(null);
-                        openState = true;
+                        viewHolder.openState = true;
                         viewHolder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_up);
                     }else{
                         // Collapsing restores a two-line preview ending in an ellipsis.
                         viewHolder.patrol_description.setMaxLines(2);
                         viewHolder.patrol_description.setEllipsize(TextUtils.TruncateAt.END);
-                        openState = false;
+                        viewHolder.openState = false;
                         viewHolder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
                     }
                 }
@@ -187,5 +187,6 @@ public class EmergencyTaskCompletedAdapter extends BaseAdapter{
         Button patrol_task_delete;
         Button btn_see_emergency;
         ImageView expand_icon;
+        boolean openState = false;// 这一行当前是否展开
     }
 }

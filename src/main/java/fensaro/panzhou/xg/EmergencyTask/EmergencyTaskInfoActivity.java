@@ -174,12 +174,12 @@ public class EmergencyTaskInfoActivity extends ActivityEx implements View.OnClic
 						}
 
 
-						// A body that fails to parse is sent as getError with a null object, so
-						// the toast gets no text.
+						// A body that fails to parse is sent as getError with the data error text
+						// for the toast.
 						if (resultBean != null) {
 							handler.sendMessage(handler.obtainMessage(getSuccess, resultBean));
 						} else
-							handler.sendMessage(handler.obtainMessage(getError, resultBean));
+							handler.sendMessage(handler.obtainMessage(getError, getString(R.string.exp_getdata)));
 
 					}
 				}, new Response.ErrorListener() {

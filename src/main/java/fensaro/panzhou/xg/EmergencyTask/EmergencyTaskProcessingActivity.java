@@ -169,8 +169,10 @@ public class EmergencyTaskProcessingActivity extends ActivityEx {
 						UnExecutedTask mDetail = gson.fromJson(response.toString(), UnExecutedTask.class);
 
 						ArrayList<ExecutedTaskResult> mlist = new ArrayList<ExecutedTaskResult>();
-						// 过滤执行过的任务
-						mlist = (ArrayList<ExecutedTaskResult>) mDetail.GetUnExecuteTaskByUserIdResult;
+						// 过滤执行过的任务；回复中没有任务列表时按空列表处理
+						if (mDetail.GetUnExecuteTaskByUserIdResult != null) {
+							mlist = (ArrayList<ExecutedTaskResult>) mDetail.GetUnExecuteTaskByUserIdResult;
+						}
 						Iterator<ExecutedTaskResult> iter = mlist.iterator();
 						while (iter.hasNext()) {
 							ExecutedTaskResult item = iter.next();

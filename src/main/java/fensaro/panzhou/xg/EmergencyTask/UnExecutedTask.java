@@ -64,6 +64,7 @@ public class UnExecutedTask {
 				cursor.moveToFirst();
 				object = cursor.getString(cursor.getColumnIndex("EmergencytaskProcessing"));
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

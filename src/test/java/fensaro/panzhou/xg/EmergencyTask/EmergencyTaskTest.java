@@ -3,6 +3,7 @@ package fensaro.panzhou.xg.EmergencyTask;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,16 +24,20 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lzy.ninegrid.NineGridView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,6 +55,7 @@ import fensaro.panzhou.xg.R;
 import fensaro.panzhou.xg.Report.EmergencyTaskReport;
 import fensaro.panzhou.xg.ServerTestBase;
 import fensaro.panzhou.xg.ShadowDeviceTabActivity;
+import fensaro.panzhou.xg.util.CommonFunc;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +90,46 @@ public class EmergencyTaskTest extends ServerTestBase {
         assertEquals(EmergencyTaskReport.class.getName(), next.getComponent().getClassName());
         assertEquals("调度中心", next.getStringExtra("taskinvokername"));
         assertTrue(next.getStringExtra("taskId").startsWith("410"));
+
+        // each row expands on its own tap, whatever another row did
+        View second = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.item_view).performClick();
+        second.findViewById(R.id.item_view).performClick();
+        assertNull(((TextView) row.findViewById(R.id.patrol_description)).getEllipsize());
+        assertNull(((TextView) second.findViewById(R.id.patrol_description)).getEllipsize());
+    }
+
+    @Test
+    public void processingReplyWithoutATaskListShowsNoTasks() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = "{\"GetUnExecuteTaskByUserIdResult\":null}".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        try {
+            CommonFunc.SetServer("http://127.0.0.1:" + other.getAddress().getPort() + "/", app);
+            ListView list = (ListView) Robolectric.setupActivity(EmergencyTaskProcessingActivity.class)
+                    .findViewById(R.id.list);
+            waitFor(() -> UnExecutedTask.getEmergencyProcess(app) != null);
+            assertEquals(0, UnExecutedTask.getEmergencyProcess(app).size());
+            assertEquals(0, list.getAdapter().getCount());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test
     public void feedbackMovesTheTaskToCompletedAndTheInfoScreenShowsItsPicture() throws Exception {
         new SyncDataThread(app, null).run();
+        ActivityController<EmergencyTaskCompletedActivity> tab =
+                Robolectric.buildActivity(EmergencyTaskCompletedActivity.class).setup();
+        EmergencyTaskCompletedActivity completed = tab.get();
+        final ListView list = (ListView) completed.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         EmergencyTaskReport report = openReport("4101");
         File photo = new File(takePhoto(report));
         ((EditText) report.findViewById(R.id.feedbackContent)).setText("已核查，无火情");
@@ -99,8 +140,7 @@ public class EmergencyTaskTest extends ServerTestBase {
         waitFor(report::isFinishing);
         assertEquals(1, UnExecutedTask.checkEmergencyMsg(app));
 
-        EmergencyTaskCompletedActivity completed = Robolectric.setupActivity(EmergencyTaskCompletedActivity.class);
-        final ListView list = (ListView) completed.findViewById(R.id.list);
+        tab.pause().resume(); // back on the completed tab
         waitFor(() -> list.getAdapter().getCount() == 2);
         int index = "4101".equals(((ExecutedTaskResult) list.getAdapter().getItem(0)).TaskId) ? 0 : 1;
         View row = list.getAdapter().getView(index, null, list);
