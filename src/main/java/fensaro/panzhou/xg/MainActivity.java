@@ -336,13 +336,16 @@ public class MainActivity extends ActivityEx implements OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Each unregister is guarded by a null check; each receiver here is registered in
-        // onCreate.
+        // Each unregister is guarded by a null check; the track receiver is registered only while
+        // a patrol runs, the others in onCreate.
         unRegNtChangedReceiver();// 网络状态变化监听器：1无网络变可以访问外网 2有网络变无网络
         unRegNcReceiver();// 网络连接状态变化监听器
         unRegPatrolTaskReceiver();// 注销巡查任务
         unRegEmergencyReceiver();// 注销应急任务
         unRegPatrolEventReceiver();// 注销巡查事件
+        unRegReceiver();// 注销轨迹上传
+        // 停止时钟定时器
+        timer.cancel();
         // Stopping the location client here also ends fix collection if a patrol is still marked
         // as running.
         mLocationClient.stop();
@@ -389,8 +392,10 @@ public class MainActivity extends ActivityEx implements OnClickListener,
     }
 
     private void unRegReceiver() {
-        if (ptReceiver != null)
+        if (ptReceiver != null) {
             unregisterReceiver(ptReceiver);
+            ptReceiver = null;
+        }
     }
 
     /**
@@ -821,6 +826,9 @@ public class MainActivity extends ActivityEx implements OnClickListener,
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // 开始失败：停止定位，注销轨迹上传
+                    mLocationClient.stop();
+                    unRegReceiver();
                     myhandle.sendEmptyMessage(MSG_START_PATROL_FAIL);
                 }
             });
@@ -933,6 +941,8 @@ public class MainActivity extends ActivityEx implements OnClickListener,
      */
     private void PatrolTracksUpload() {
         LogUtil.e("批量上传轨迹 执行了,当前线程:" + Thread.currentThread().getName());
+        // 本次发送的条数，成功后只清除这些
+        final int sent = listX.size();
         try {
             // 1、定义请求参数
             JSONObject params = new JSONObject();
@@ -940,7 +950,7 @@ public class MainActivity extends ActivityEx implements OnClickListener,
 
             // 组装任务到一个JSONArray中
             JSONArray tracks = new JSONArray();
-            for (int i = 0; i < listX.size(); i++) {
+            for (int i = 0; i < sent; i++) {
                 // 轨迹
                 JSONObject track = new JSONObject();
                 track.put("x", listX.get(i));
@@ -966,9 +976,9 @@ public class MainActivity extends ActivityEx implements OnClickListener,
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // The buffer is cleared only on success, so after a failure the same
-                            // fixes are sent again with the next batch.
-                            clearTracks();
+                            // Only the sent fixes are cleared, and only on success: fixes that
+                            // arrived meanwhile, or a failed batch, go with the next batch.
+                            clearTracks(sent);
                             LogUtil.e("批量上传成功:"+jsonobj.toString());
                             LogUtil.e("批量上传成功,当前线程:"+Thread.currentThread().getName());
                             myhandle.sendEmptyMessage(MSG_UPLOAD_WATCHTRACK_SUCCEED);
@@ -989,12 +999,12 @@ public class MainActivity extends ActivityEx implements OnClickListener,
         }
     }
 
-    private void clearTracks() {
-        listX.clear();
-        listY.clear();
-        listAngle.clear();
-        listSpeed.clear();
-        listDt.clear();
+    private void clearTracks(int count) {
+        listX.subList(0, count).clear();
+        listY.subList(0, count).clear();
+        listAngle.subList(0, count).clear();
+        listSpeed.subList(0, count).clear();
+        listDt.subList(0, count).clear();
     }
 
     /**
@@ -1012,12 +1022,13 @@ public class MainActivity extends ActivityEx implements OnClickListener,
                         if (!mLocationClient.isStarted()) {
                             mLocationClient.start();
                         }
-                        StartPatrolWork();
                         regReceiver();
+                        StartPatrolWork();
                     } else {
                         if (mLocationClient.isStarted()) {
                             mLocationClient.stop();
                         }
+                        unRegReceiver();
                         // With no watch id from a start response the patrol is ended locally at
                         // once; StopPatrolWork is still called afterwards.
                         if ("".equals(Property.BeginWatchResult)) {

@@ -189,7 +189,7 @@ public class StatusReceiver extends BroadcastReceiver {
                     .setLargeIcon(bitmap) // 下拉下拉列表里面的图标（大图标）
                     .setWhen(System.currentTimeMillis()).build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;// 0x00000010
-            // All three notifications use id 0, so a newer one replaces whichever one is showing.
+            // Each kind has its own id (0, 1, 2), so a newer one replaces only its own kind.
             mNotificationManager.notify(0, notification);
         }
     }
@@ -221,7 +221,7 @@ public class StatusReceiver extends BroadcastReceiver {
                     .setLargeIcon(bitmap) // 下拉下拉列表里面的图标（大图标）
                     .setWhen(System.currentTimeMillis()).build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;// 0x00000010
-            mNotificationManager.notify(0, notification);
+            mNotificationManager.notify(1, notification);
         }
         
     }
@@ -251,7 +251,7 @@ public class StatusReceiver extends BroadcastReceiver {
                     .setLargeIcon(bitmap) // 下拉下拉列表里面的图标（大图标）
                     .setWhen(System.currentTimeMillis()).build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;// 0x00000010
-            mNotificationManager.notify(0, notification);
+            mNotificationManager.notify(2, notification);
         }
 
     }

@@ -1,6 +1,7 @@
 package fensaro.panzhou.xg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,16 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,13 +73,18 @@ public class MainActivityTest extends ServerTestBase {
     /** A fix as the location client hands it on, more than the scan span (1 s) after the last. */
     private void feed(double longitude, double latitude) throws InterruptedException {
         Thread.sleep(1100);
+        locate(longitude, latitude);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A fix the location client takes on its next scan. */
+    private void locate(double longitude, double latitude) {
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(longitude);
         fix.setLatitude(latitude);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private String status() {
@@ -107,20 +117,27 @@ public class MainActivityTest extends ServerTestBase {
         feed(88.121, 43.893);
         feed(88.122, 43.894);
 
-        fireUploadAlarm();
+        Thread.sleep(1100);
+        app.sendBroadcast(new Intent(AlarmReceiver.ACTION_UPLOAD_WATCH_TRACK)); // as the upload alarm does
+        shadowOf(Looper.getMainLooper()).idle(); // the two fixes are on their way
+        locate(88.123, 43.895); // a fix comes while they are: the next scan is due before the reply
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         waitFor(() -> server.received("tracks").size() == 2);
         List<JsonObject> tracks = server.received("tracks");
         String watchId = server.received("watches").get(0).get("ID").getAsString();
         assertEquals("88.121", tracks.get(0).get("x").getAsString());
         assertEquals("43.894", tracks.get(1).get("y").getAsString());
         assertEquals(watchId, tracks.get(1).get("WatchId").getAsString());
+        fireUploadAlarm(); // the fix that came in flight goes with the next batch
+        waitFor(() -> server.received("tracks").size() == 3);
+        assertEquals("88.123", server.received("tracks").get(2).get("x").getAsString());
 
         // the ecology tile looks around the last fix
         home.findViewById(R.id.ll_ecology).performClick();
         Intent ecology = shadowOf(home).getNextStartedActivity();
         assertEquals(AnimalsActivity.class.getName(), ecology.getComponent().getClassName());
-        assertEquals(88.122, ecology.getExtras().getDouble("longitue"), 1e-9);
-        assertEquals(43.894, ecology.getExtras().getDouble("latitude"), 1e-9);
+        assertEquals(88.123, ecology.getExtras().getDouble("longitue"), 1e-9);
+        assertEquals(43.895, ecology.getExtras().getDouble("latitude"), 1e-9);
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(app.getString(R.string.please_stop_patrol), message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -155,6 +172,31 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("43.897", kept.latitude);
         assertEquals(USER, kept.userId);
         assertEquals(app.getString(R.string.upload_data_faild), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedStartLeavesLocationAndUploadsOff() {
+        server.stop();
+        home.findViewById(R.id.begin_patrol).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the failure came back
+        assertEquals(app.getString(R.string.patrol_status_no_start), status());
+        assertFalse(home.mLocationClient.isStarted());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(AlarmReceiver.ACTION_UPLOAD_WATCH_TRACK)));
+    }
+
+    @Test
+    public void destroyEndsTheClockTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread clock = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                clock = thread;
+            }
+        }
+        screen.destroy();
+        clock.join(5000);
+        assertFalse(clock.isAlive());
     }
 
     @Test
@@ -232,7 +274,8 @@ public class MainActivityTest extends ServerTestBase {
         // the status alarm sees more on the server than is kept locally: broadcasts and a notification
         new StatusReceiver().onReceive(app, new Intent());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> counts().size() == 3 && shadowOf(nm).size() == 1);
+        // one notification each; each is posted after its broadcast, so counts() reads a finished list
+        waitFor(() -> shadowOf(nm).size() == 3 && counts().size() == 3);
         assertEquals(List.of(2, 2, 2), counts());
 
         // offline the alarm broadcasts zero counts: the plain icons come back

@@ -94,10 +94,9 @@ public class EcologyDetailActivity extends ActivityEx
 				mPicAdapter.setData(mPicList);
 				mImagegrid=(GridView) findViewById(R.id.image_grid);
 				LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) mImagegrid.getLayoutParams();
-				// Height covers one more row than full rows need, at 137 px each: 5 pictures in 3
-				// columns gives (5/3+1)*137 = 274, and 6 pictures gives (6/3+1)*137 = 411, one
-				// spare row.
-				linearParams.height=(mPicAdapter.getCount()/mImagegrid.getNumColumns()+1)*137;
+				// Height covers the rows the pictures fill, at 137 px each: 5 or 6 pictures in 3
+				// columns give 2*137 = 274, no pictures give 0.
+				linearParams.height=((mPicAdapter.getCount()+mImagegrid.getNumColumns()-1)/mImagegrid.getNumColumns())*137;
 				mImagegrid.setLayoutParams(linearParams);
 				mPicAdapter.notifyDataSetChanged();
 				break;

@@ -48,7 +48,7 @@ public class PatrolTask {
 	 */
 	public static ArrayList<EventResult> getPatrolTaskProcess(Context ctx) {
 		DBHelper dbHelper = new DBHelper(ctx);
-		Cursor cursor;
+		Cursor cursor = null;
 		String res;
 		String[] columns = new String[] { "Patroltask_Process" };
 		try {
@@ -66,6 +66,7 @@ public class PatrolTask {
 		} finally {
 			// The helper is closed before parsing, so the string must already be copied out of the
 			// cursor.
+			dbHelper.closeCursor(cursor);
 			dbHelper.close();
 		}
 		Gson gson = new Gson();
@@ -105,7 +106,7 @@ public class PatrolTask {
 	 */
 	public static ArrayList<EventResult> getPatrolTaskCompleted(Context ctx) {
 		DBHelper dbHelper = new DBHelper(ctx);
-		Cursor cursor;
+		Cursor cursor = null;
 		String res;
 		String[] columns = new String[] { "Patroltask_Completed" };
 		try {
@@ -122,6 +123,7 @@ public class PatrolTask {
 			res = null;
 			e.printStackTrace();
 		} finally {
+			dbHelper.closeCursor(cursor);
 			dbHelper.close();
 		}
 		Gson gson = new Gson();

@@ -25,11 +25,6 @@ public class PatrolTaskAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<EventResult> mList;
 	private Context mContext;
-	/**
-	 * One flag shared by every row, so expanding one row changes what the next tap on any row
-	 * does.
-	 */
-	private boolean openState = false;  // 控制打开或收起
 	
 	private OnRefreshItemListener refreshListener;
 	private boolean isRefreshable;// 是否可以刷新
@@ -182,15 +177,20 @@ public class PatrolTaskAdapter extends BaseAdapter {
 				}
 			});
 			
+			// 复用的行先收起
+			holder.openState = false;
+			holder.patrol_description.setMaxLines(2);
+			holder.patrol_description.setEllipsize(TextUtils.TruncateAt.END);
+			holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
 			holder.itemView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (!openState) {
-						// openState is false here, so this turns off single-line mode and lets the
+					if (!finalHolder.openState) {
+						// The row's flag is false here, so this turns off single-line mode and lets the
 						// text show in full.
-						finalHolder.patrol_description.setSingleLine(openState);
+						finalHolder.patrol_description.setSingleLine(finalHolder.openState);
 						finalHolder.patrol_description.setEllipsize(null);
-						openState = true;
+						finalHolder.openState = true;
 						finalHolder.expand_icon
 								.setBackgroundResource(R.drawable.icon_subarrow_up);
 					} else {
@@ -198,7 +198,7 @@ public class PatrolTaskAdapter extends BaseAdapter {
 						finalHolder.patrol_description.setMaxLines(2);
 						finalHolder.patrol_description
 								.setEllipsize(TextUtils.TruncateAt.END);
-						openState = false;
+						finalHolder.openState = false;
 						finalHolder.expand_icon
 								.setBackgroundResource(R.drawable.icon_subarrow_down);
 					}
@@ -220,6 +220,7 @@ public class PatrolTaskAdapter extends BaseAdapter {
 		Button patrol_task_completed;
 		Button patrol_task_sample;
 		ImageView expand_icon;
+		boolean openState;  // 控制打开或收起
 	}
 
 	public void setonRefreshItemListener(OnRefreshItemListener listener) {

@@ -25,7 +25,6 @@ public class PatrolTaskCompletedAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<EventResult> mList;
 	private Context mContext;
-	private boolean openState = false;  // 控制打开或收起
 	
 	/**
 	 * 带有数据参数的构造方法
@@ -135,21 +134,26 @@ public class PatrolTaskCompletedAdapter extends BaseAdapter {
 			// 巡查描述
 			holder.patrol_description.setText(obj.Description);
 			
+			// 复用的行先收起
+			holder.openState = false;
+			holder.patrol_description.setMaxLines(2);
+			holder.patrol_description.setEllipsize(TextUtils.TruncateAt.END);
+			holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
 			holder.itemView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// Uses one expand flag for the whole list, not one per row.
-					if (!openState) {
-						finalHolder.patrol_description.setSingleLine(openState);
+					// Each row keeps its own expand flag in its holder.
+					if (!finalHolder.openState) {
+						finalHolder.patrol_description.setSingleLine(finalHolder.openState);
 						finalHolder.patrol_description.setEllipsize(null);
-						openState = true;
+						finalHolder.openState = true;
 						finalHolder.expand_icon
 								.setBackgroundResource(R.drawable.icon_subarrow_up);
 					} else {
 						finalHolder.patrol_description.setMaxLines(2);
 						finalHolder.patrol_description
 								.setEllipsize(TextUtils.TruncateAt.END);
-						openState = false;
+						finalHolder.openState = false;
 						finalHolder.expand_icon
 								.setBackgroundResource(R.drawable.icon_subarrow_down);
 					}
@@ -171,5 +175,6 @@ public class PatrolTaskCompletedAdapter extends BaseAdapter {
 		TextView patrol_time;
 		TextView patrol_description;
 		ImageView expand_icon;
+		boolean openState;  // 控制打开或收起
 	}
 }

@@ -177,14 +177,13 @@ public class PatrolTaskViewMapActivity extends ActivityEx {
 
 			currentLocationOverlay.addItem(currentLocationitem);
 
-			// The same listener and overlay are set and re-added on every pass, so
-			// currentLocationOverlay appears in the overlay list once per item.
+			// The same listener is set again on every pass; the overlay is added once, after the loop.
 			currentLocationOverlay.setOnFocusChangeListener(new SelectedOverlay());// 该类里面有被选择后需要执行的动作，这里是点击后地图中心移至点击的marker上
 
 			// PositionX is used as longitude and PositionY as latitude, matching the WGS84 CRS.
 			mapView.getOverlays().add(new CustomOverlay(item));
-			mapView.getOverlays().add(currentLocationOverlay);
 		}
+		mapView.getOverlays().add(currentLocationOverlay);
 		mapView.invalidate();
 	}
 
