@@ -58,6 +58,7 @@ public class PatrolEvent {
 				json =  cursor.getString(cursor
 						.getColumnIndex("Patrolevent_Untreated"));
 			}
+			cursor.close();
 		}
 		catch (Exception ex)
 		{
@@ -65,7 +66,6 @@ public class PatrolEvent {
 		}
 		finally
 		{
-			// The cursor is not closed here; only the helper is.
 			dbHelper.close();
 		}
 		Gson gson = new Gson();  
@@ -148,6 +148,7 @@ public class PatrolEvent {
 				json =  cursor.getString(cursor
 						.getColumnIndex("Patrolevent_Pending"));
 			}
+			cursor.close();
 		}
 		catch (Exception ex)
 		{
@@ -212,6 +213,7 @@ public class PatrolEvent {
 				json =  cursor.getString(cursor
 						.getColumnIndex("Patrolevent_Processed"));
 			}
+			cursor.close();
 		}
 		catch (Exception ex)
 		{

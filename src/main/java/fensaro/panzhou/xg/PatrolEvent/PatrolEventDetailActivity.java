@@ -185,9 +185,8 @@ public class PatrolEventDetailActivity extends ActivityEx
 				gsonb.registerTypeAdapter(c, ds);
 				Gson gson = gsonb.create();
 				PatrolEventDetail mDetail = gson.fromJson(response.toString(), PatrolEventDetail.class);
-				// A null parse result counts as failure; a non-null result with no GetEventResult
-				// still counts as success and sends null.
-				if(mDetail != null){
+				// A null parse result, or a reply with no GetEventResult, counts as failure.
+				if(mDetail != null && mDetail.GetEventResult != null){
 					Message message = new Message();
 					message.what = MSG_GETDATA_SUCCEED;
 					message.obj = mDetail.GetEventResult;
@@ -215,9 +214,9 @@ public class PatrolEventDetailActivity extends ActivityEx
     */	
 	private void GetAttch()
 	{
-			// Runs off the main thread; Files comes from the server detail, and a null list throws
-			// here.
-			ArrayList<AttchFile> attchFile = mDetail.Files;
+			// Runs off the main thread; Files comes from the server detail, and a null list counts
+			// as no files.
+			ArrayList<AttchFile> attchFile = mDetail.Files != null ? mDetail.Files : new ArrayList<AttchFile>();
 			
 			LogUtil.e("附件adapter="+attchFile.size());
 			for (AttchFile att : attchFile) {

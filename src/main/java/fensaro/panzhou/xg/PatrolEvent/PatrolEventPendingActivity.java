@@ -66,9 +66,14 @@ public class PatrolEventPendingActivity extends ActivityEx {
 			switch (msg.what) {
 			case MSG_GETDATA_FAIL: {
 				showToast(errMsg);
-				// A failed request empties the list on screen, but mlist keeps its rows, so a
-				// later page still appends to them.
-				mAdpater.setData(null);
+				// A failed load-more steps the page index back, so the next one asks for the same
+				// page again, and keeps the rows on screen; a failed first page empties the list
+				// on screen, while mlist keeps its rows.
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				} else {
+					mAdpater.setData(null);
+				}
 				mAdpater.notifyDataSetChanged();
 
 				break;
@@ -92,8 +97,12 @@ public class PatrolEventPendingActivity extends ActivityEx {
 				break;
 			}
 			case MSG_NO_NETWORK: {
-				// The stored list is read back and then saved again unchanged.
+				// The stored list is read back and then saved again unchanged. It holds the pages
+				// loaded so far, so a load-more steps the page index back.
 				mlist = PatrolEvent.getPatrolEventPending(mContext);
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
 				
 				// 保存
 				PatrolEvent.SavePatrolEventPending(mlist, mContext);
@@ -119,6 +128,9 @@ public class PatrolEventPendingActivity extends ActivityEx {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Coming back (from the disposal report, say) reloads from page 1, which replaces the
+		// list instead of appending the current page again.
+		mPageIndex = 1;
 		getData();
 	}
 

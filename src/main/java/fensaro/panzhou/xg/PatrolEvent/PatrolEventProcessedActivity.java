@@ -62,9 +62,14 @@ public class PatrolEventProcessedActivity extends ActivityEx {
 			switch (msg.what) {
 			case MSG_GETDATA_FAIL: {
 				showToast(errMsg);
-				// A failure clears only the adapter. mlist survives, and a later load-more appends
-				// to it.
-				mAdpater.setData(null);
+				// A failed load-more steps the page index back, so the next one asks for the same
+				// page again, and keeps the rows on screen. A failed first page clears only the
+				// adapter; mlist survives.
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				} else {
+					mAdpater.setData(null);
+				}
 				mAdpater.notifyDataSetChanged();
 
 				break;
@@ -88,8 +93,12 @@ public class PatrolEventProcessedActivity extends ActivityEx {
 				break;
 			}
 			case MSG_NO_NETWORK: {
-				// Without a network, the stored list is shown and saved back unchanged.
+				// Without a network, the stored list is shown and saved back unchanged. It holds
+				// the pages loaded so far, so a load-more steps the page index back.
 				mlist = PatrolEvent.getPatrolEventProcessed(mContext);
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
 				
 				// 保存
 				PatrolEvent.SavePatrolEventProcessed(mlist,mContext);
@@ -114,6 +123,9 @@ public class PatrolEventProcessedActivity extends ActivityEx {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Coming back from the detail screen reloads from page 1, which replaces the list
+		// instead of appending the current page again.
+		mPageIndex = 1;
 		getData();
 	}
 

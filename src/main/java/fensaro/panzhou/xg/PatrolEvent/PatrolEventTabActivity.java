@@ -88,11 +88,11 @@ public class PatrolEventTabActivity extends TabActivity implements TabHost.OnTab
 					// Runs on a worker thread, so the count is written off the UI thread and read
 					// later in the handler.
 					mEmergencyTaskNum = UnExecutedTask.checkEmergencyMsg(mContext);
-					// The icon is only ever shown from here, never hidden: when the count does not
-					// exceed the processed count no message is sent and the icon keeps its last
-					// state.
-					if(mEmergencyTaskNum > UnExecutedTask.getEmergencyProcessCount(mContext))
-						myhandle.sendEmptyMessage(MSG_UPDATE_EMERGENCY_NOTIFY);
+					// When the count does not exceed the processed count nothing is waiting: it is
+					// sent as 0, so the handler hides the icon.
+					if(mEmergencyTaskNum <= UnExecutedTask.getEmergencyProcessCount(mContext))
+						mEmergencyTaskNum = 0;
+					myhandle.sendEmptyMessage(MSG_UPDATE_EMERGENCY_NOTIFY);
 				}
 			}.start();
 		}
@@ -109,8 +109,7 @@ public class PatrolEventTabActivity extends TabActivity implements TabHost.OnTab
 			{
 			case MSG_UPDATE_EMERGENCY_NOTIFY:
 				ImageView nofityBtn = (ImageView) findViewById(R.id.notify_icon);
-				// Hides the icon when the count is zero or less, even though this message is sent
-				// only when the count exceeded the processed count.
+				// Hides the icon when the count is zero or less, that is when nothing is waiting.
 				if(mEmergencyTaskNum > 0)
 					nofityBtn.setVisibility(View.VISIBLE);
 				else

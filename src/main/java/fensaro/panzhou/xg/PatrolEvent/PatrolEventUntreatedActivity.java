@@ -65,6 +65,9 @@ public class PatrolEventUntreatedActivity extends ActivityEx
 	public void onResume()
 	{
 		super.onResume();
+		// Coming back from the detail screen reloads from page 1, which replaces the list
+		// instead of appending the current page again.
+		mPageIndex = 1;
 		getData();
 	}
 	@Override
@@ -136,8 +139,13 @@ public class PatrolEventUntreatedActivity extends ActivityEx
 			{
 			case MSG_GETDATA_FAIL:
 				showToast(errMsg);
-				// On failure the adapter is emptied, but mlist and mPageIndex keep their values.
-				mAdpater.setData(null);
+				// A failed load-more steps the page index back, so the next one asks for the same
+				// page again, and keeps the rows on screen; a failed first page empties the
+				// adapter, while mlist keeps its rows.
+				if (mPageIndex > 1)
+					mPageIndex--;
+				else
+					mAdpater.setData(null);
 				mAdpater.notifyDataSetChanged();
 				break;
 			case MSG_GETDATA_SUCCEED:
@@ -156,6 +164,9 @@ public class PatrolEventUntreatedActivity extends ActivityEx
 				 * 显示当前待处理的巡街事件
 				 */
 				mlist = PatrolEvent.getPatrolEventUntreated(mContext);
+				// 缓存即已加载的各页，加载更多时页码退回
+				if (mPageIndex > 1)
+					mPageIndex--;
 				PatrolEvent.SavePatrolEventUntreated(mlist, mContext);
 				mAdpater.setData(mlist);
 				mAdpater.notifyDataSetChanged();

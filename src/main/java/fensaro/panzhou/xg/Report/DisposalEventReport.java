@@ -119,8 +119,7 @@ public class DisposalEventReport extends ActivityEx implements
 
 	/**
 	 * Every result from the worker threads and Volley callbacks comes back here, so views are only
-	 * touched on the thread that owns this Handler. Each message closes the progress dialog first,
-	 * including MSG_GETDATA_FAIL, which has no case of its own.
+	 * touched on the thread that owns this Handler. Each message closes the progress dialog first.
 	 */
 	private Handler myhandle = new Handler() {
 
@@ -134,6 +133,9 @@ public class DisposalEventReport extends ActivityEx implements
 				break;
 			case MSG_NO_NETWORK:
 				updateDetailItem(mDetail);
+				break;
+			case MSG_GETDATA_FAIL:
+				showToast(errMsg);
 				break;
 			case MSG_REPORT_SUCCEED:
 
@@ -210,8 +212,8 @@ public class DisposalEventReport extends ActivityEx implements
 
 	/**
 	 * Builds the GET with the literal method code 0, which is Volley's GET. A body that parses to
-	 * null reports MSG_GETDATA_FAIL with an error text. A network error sends the same message
-	 * without setting errMsg.
+	 * null or has no GetEventResult, and a network error, report MSG_GETDATA_FAIL with an error
+	 * text.
 	 */
 	private void GetDetail() {
 		String uri = CommonFunc.GetServer(this) + Constant_URL.EVENT_DETAIL
@@ -228,7 +230,7 @@ public class DisposalEventReport extends ActivityEx implements
 						Gson gson = gsonb.create();
 						PatrolEventDetail mDetail = gson.fromJson(
 								response.toString(), PatrolEventDetail.class);
-						if (mDetail != null) {
+						if (mDetail != null && mDetail.GetEventResult != null) {
 							Message message = new Message();
 							message.what = MSG_GETDATA_SUCCEED;
 							// Only the nested GetEventResult is passed on. It replaces mDetail in
@@ -246,6 +248,7 @@ public class DisposalEventReport extends ActivityEx implements
 					public void onErrorResponse(VolleyError error) {
 
 						error.printStackTrace();
+						errMsg = getString(R.string.exp_getdata);
 						myhandle.sendEmptyMessage(MSG_GETDATA_FAIL);
 
 					}
@@ -494,8 +497,7 @@ public class DisposalEventReport extends ActivityEx implements
 									LogUtil.i("disposal event report result is "
 											+ result);
 									// An empty or "0" (refused) ReportResultResult counts as
-									// failure. A missing key throws JSONException, which is only
-									// logged, so the progress dialog stays open.
+									// failure, and so does a missing key (JSONException).
 									if (result.equals("") || result.equals("0")) {
 										errMsg = getString(R.string.exp_livecase);
 										myhandle.sendEmptyMessage(MSG_REPORT_FAIL);
@@ -504,6 +506,8 @@ public class DisposalEventReport extends ActivityEx implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									errMsg = getString(R.string.exp_livecase);
+									myhandle.sendEmptyMessage(MSG_REPORT_FAIL);
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -588,7 +592,7 @@ public class DisposalEventReport extends ActivityEx implements
 				disposal_people.setText(detail.DealUser);
 
 				TextView disposal_date = (TextView) findViewById(R.id.disposal_date);
-				disposal_date.setText(detail.ModifyTime.toLocaleString());
+				disposal_date.setText(detail.ModifyTime == null ? "" : detail.ModifyTime.toLocaleString());
 
 				TextView disposal_explain = (TextView) findViewById(R.id.disposal_explain);
 				disposal_explain.setText(detail.DealInstructions);

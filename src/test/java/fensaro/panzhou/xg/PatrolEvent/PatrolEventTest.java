@@ -10,13 +10,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.lzy.ninegrid.NineGridView;
 
@@ -27,8 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fensaro.panzhou.xg.Data.DisposalReport;
 import fensaro.panzhou.xg.Data.PatrolEventResult;
@@ -41,6 +48,8 @@ import fensaro.panzhou.xg.Report.PatrolTaskReport;
 import fensaro.panzhou.xg.ServerTestBase;
 import fensaro.panzhou.xg.ShadowDeviceTabActivity;
 import fensaro.panzhou.xg.map.LocationMapActivity;
+import fensaro.panzhou.xg.model.RequestManager;
+import fensaro.panzhou.xg.util.PullRefreshListView;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,5 +228,66 @@ public class PatrolEventTest extends ServerTestBase {
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(LocationMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("88.1312", map.getStringExtra("longitude"));
+    }
+
+    /** Stops a scroll at the end of the list, as the user does to load more. */
+    private static void loadMore(ListView list) {
+        ((PullRefreshListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void eachListReloadsPageOneOnReturnAndAsksAgainForAFailedPage() throws Exception {
+        final List<String> pages = new ArrayList<String>();
+        RequestQueue.RequestFinishedListener<Object> asked =
+                r -> pages.add(Uri.parse(r.getUrl()).getQueryParameter("pageIndex"));
+        RequestManager.init(app);
+        RequestManager.getRequestQueue().addRequestFinishedListener(asked);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Class<? extends Activity> screen : List.of(PatrolEventUntreatedActivity.class,
+                PatrolEventPendingActivity.class, PatrolEventProcessedActivity.class)) {
+            pages.clear();
+            ActivityController<? extends Activity> screenCtl = Robolectric.buildActivity(screen).setup();
+            ListView list = (ListView) screenCtl.get().findViewById(R.id.list);
+            waitFor(() -> pages.size() == 1);
+            int rows = list.getAdapter().getCount();
+            loadMore(list);
+            waitFor(() -> pages.size() == 2);
+            // back from the screen a row opens: page 1 again, not the current page appended twice
+            screenCtl.pause().stop().restart().resume();
+            waitFor(() -> pages.size() == 3);
+            // a load-more that fails keeps the rows, and the next one asks for that page again
+            int port = server.getPort();
+            server.stop();
+            loadMore(list);
+            waitFor(() -> pages.size() == 4);
+            assertEquals(screen.getSimpleName(), rows, list.getAdapter().getCount());
+            server = StubServer.start(port);
+            loadMore(list);
+            waitFor(() -> pages.size() == 5);
+            // and so does one made offline
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            loadMore(list);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(cm).setActiveNetworkInfo(online);
+            loadMore(list);
+            waitFor(() -> pages.size() == 6);
+            assertEquals(screen.getSimpleName(), List.of("1", "2", "1", "2", "2", "3"), pages);
+            screenCtl.pause().stop().destroy();
+        }
+        RequestManager.getRequestQueue().removeRequestFinishedListener(asked);
+    }
+
+    @Test
+    public void anEventTheServerNoLongerHasEndsInAnErrorNotACrash() {
+        PatrolEventResult gone = new PatrolEventResult();
+        gone.ID = "3999";
+        gone.EventId = "SJ3999";
+        gone.EventStatus = "2";
+        Intent open = new Intent(app, PatrolEventDetailActivity.class).putExtra("data", new Gson().toJson(gone));
+        Robolectric.buildActivity(PatrolEventDetailActivity.class, open).setup();
+        waitFor(() -> app.getString(R.string.exp_getdata).equals(ShadowToast.getTextOfLatestToast()));
+        Robolectric.buildActivity(DisposalEventReport.class, open.setClass(app, DisposalEventReport.class)).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
