@@ -80,11 +80,12 @@ public class PatrolTaskTabActivity extends TabActivity implements
                 @Override
                 public void run() {
                     mEmergencyTaskNum = UnExecutedTask.checkEmergencyMsg(mContext);
-                    // The UI is only asked to refresh when there are more emergency tasks than are
-                    // being processed. Otherwise the badge keeps its previous state.
-                    if (mEmergencyTaskNum > UnExecutedTask.getEmergencyProcessCount(mContext)) {
-                        myhandle.sendEmptyMessage(MSG_UPDATE_EMERGENCY_NOTIFY);
+                    // When there are no more emergency tasks than are being processed nothing is
+                    // waiting: the count is sent as 0, so the badge is hidden.
+                    if (mEmergencyTaskNum <= UnExecutedTask.getEmergencyProcessCount(mContext)) {
+                        mEmergencyTaskNum = 0;
                     }
+                    myhandle.sendEmptyMessage(MSG_UPDATE_EMERGENCY_NOTIFY);
                 }
             }.start();
         } else {
