@@ -251,7 +251,7 @@ public class MainActivityTest extends ServerTestBase {
                 {StatusReceiver.ACTION_NEW_PATROLEVENT, "patroleventnum"}};
         List<Integer> out = new ArrayList<Integer>();
         for (String[] kind : kinds) {
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            for (Intent sent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) { // worker threads add to it
                 if (kind[0].equals(sent.getAction())) {
                     out.add(sent.getIntExtra(kind[1], -1));
                 }

@@ -306,10 +306,11 @@ public final class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = exeSql("sqlite_master",
 				column, "type='table' and name=?", new String[] { tableName },
 				null, null, null);
-		// This cursor is never closed, on either path.
 		if (!(cursor.getCount() > 0)) {
+			cursor.close();
 			return;
 		}
+		cursor.close();
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Deletes every row but keeps the table and its AUTOINCREMENT counter, so new ids continue
 		// after the old highest value.

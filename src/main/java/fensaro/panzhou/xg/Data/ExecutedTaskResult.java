@@ -21,8 +21,8 @@ public class ExecutedTaskResult implements Serializable {
 	public static final int FLAG_NOT_DELETED = 0;
 	public static final int FLAG_DELETED = 1;
 	/**
-	 * Shared static helper set by the list Insert; the single-item Insert uses it and never
-	 * creates its own.
+	 * Shared static helper set by the list Insert; the single-item Insert uses it, and creates it
+	 * when no list Insert has run yet.
 	 */
 	private static DBHelper dbHelper = null;
 
@@ -69,12 +69,13 @@ public class ExecutedTaskResult implements Serializable {
 	}
 
 	/**
-	 * Relies on the static dbHelper already set; called before the list Insert it has no helper to
-	 * use.
+	 * Uses the static dbHelper set by the list Insert, or creates it when called first.
 	 */
 	public static void Insert(Context context, ExecutedTaskResult ExecuTask) {
 		if (ExecuTask == null)
 			return;
+		if (dbHelper == null)
+			dbHelper = new DBHelper(context);
 
 		String[] arg1 = new String[] { "TaskId" };
 		// Example: TaskId A'1 becomes TaskId='A''1'; a null TaskId matches the text "null".
@@ -118,10 +119,13 @@ public class ExecutedTaskResult implements Serializable {
 			} finally {
 				// Closes the shared helper after every insert, so each following insert in the
 				// list runs on a closed helper.
+				dbHelper.closeCursor(cursor);
 				dbHelper.close();
 			}
 
 		}else{
+			dbHelper.closeCursor(cursor);
+			dbHelper.close();
 			return;
 		}
 

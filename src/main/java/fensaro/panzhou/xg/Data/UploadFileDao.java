@@ -42,9 +42,8 @@ public class UploadFileDao {
      * 添加 mReportId 与对应的 filePath
      */
     public long addFilePath(String mReportId, String filePath) {
-        // The helper is asked for a writable database whenever the current handle is writable, so
-        // in practice it is fetched on almost every call.
-        if (db == null || !db.isOpen() || !db.isReadOnly()) {
+        // A missing, closed or read-only handle is replaced by a writable one.
+        if (db == null || !db.isOpen() || db.isReadOnly()) {
             db = mHelp.getWritableDatabase();
         }
         ContentValues value = new ContentValues();
@@ -63,7 +62,7 @@ public class UploadFileDao {
      * 清除 mReportId 以及对应的 filePath
      */
     public long clearFilePath(String mReportId) {
-        if (db == null || !db.isOpen() || !db.isReadOnly()) {
+        if (db == null || !db.isOpen() || db.isReadOnly()) {
             db = mHelp.getWritableDatabase();
         }
         ContentValues value = new ContentValues();
@@ -90,6 +89,7 @@ public class UploadFileDao {
             String mReportId = cursor.getString(columnIndex);
             result.add(mReportId);
         }
+        cursor.close();
         return result;
     }
 
@@ -116,6 +116,7 @@ public class UploadFileDao {
             String FilePath = cursor.getString(columnIndex);
             filePathList.add(FilePath);
         }
+        cursor.close();
 
         return filePathList;
     }

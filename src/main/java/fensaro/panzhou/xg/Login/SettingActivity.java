@@ -70,11 +70,18 @@ public class SettingActivity extends ActivityEx {
 						.trim();
 				
 
-				// An empty or non-numeric field throws NumberFormatException here, and nothing
-				// catches it.
-				long scanTimeValue = Long.parseLong(scanTime);
-				long sameTimeValue = Long.parseLong(sameTime);
-				double distenceValue = Double.parseDouble(distence);
+				// An empty or non-numeric field is refused with a message; the screen stays open.
+				long scanTimeValue;
+				long sameTimeValue;
+				double distenceValue;
+				try {
+					scanTimeValue = Long.parseLong(scanTime);
+					sameTimeValue = Long.parseLong(sameTime);
+					distenceValue = Double.parseDouble(distence);
+				} catch (NumberFormatException e) {
+					showErrMsg(getString(R.string.config_ibeacon_err));
+					return;
+				}
 				
 
 				// These are only static fields and are not persisted here, so they last until the

@@ -54,11 +54,14 @@ public class SyncDataThread extends Thread {
 		int time = 0;
 		int flag = 0;
 		boolean ret = true;
+		boolean allRet = true;
 		
-		// 最多尝试 3 轮，最后一项同步成功即结束
+		// 最多尝试 3 轮，各项都同步成功即结束
 		while(time < 3) {
 			// The steps always run in flag order. Earlier steps are re-run in every round, even if
 			// they succeeded.
+			ret = true;
+			allRet = true;
 			for(flag = BasicDataVersion.FLAG_INVALID; flag <= BasicDataVersion.FLAG_EMERGENCY_TASK; flag++) {
 				switch(flag) {
 				case BasicDataVersion.FLAG_PARAM_TYPE:
@@ -82,11 +85,11 @@ public class SyncDataThread extends Thread {
 					LogUtil.i(BasicDataVersion.VERSION_EMERGENCY_TASK + "  ---> " + ret);
 					break;					
 				}
+				allRet = allRet && ret;
 			}
 			
-			// Only the last step's result (the emergency-task save) decides whether another round
-			// runs. Failures in earlier steps are overwritten. At most 3 rounds run.
-			if(ret == true) {
+			// A failure in any step causes another round. At most 3 rounds run.
+			if(allRet == true) {
 				break;
 			}
 			
@@ -96,7 +99,7 @@ public class SyncDataThread extends Thread {
 		dbHelper.close();
 		
 		if(iSyncData != null) {
-			iSyncData.SyncEnd(ret);
+			iSyncData.SyncEnd(allRet);
 		}
 	}
 	
@@ -237,8 +240,11 @@ public class SyncDataThread extends Thread {
 	private boolean saveWebSiteAddress() {
         boolean blnValue = false;
 	    try {
-	    	// A null address is still stored and the step is still reported as successful.
+	    	// 未取到地址时保留已保存的地址，本步失败
 	    	String addr = GetWebSiteAddress();
+	    	if (addr == null || addr.equals("")) {
+	    		return false;
+	    	}
 			SharedPreferences sp = mContext.getSharedPreferences("USER_CONFIG", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("RESOURCEADDR", addr);

@@ -40,6 +40,8 @@ public class WCFServiceMananger {
 	 */
 	public String OpenConnect(String methodPath) {
 		String result = "";
+		HttpURLConnection connection = null;
+		boolean connected = false;
 
 		if (CommonFunc.getLocalIpAddress().endsWith("0.0.0.0")) {
 			result = CreatErrorMsg(context, Constant_URL.EXP_NET_NO_CONNECT);
@@ -51,7 +53,7 @@ public class WCFServiceMananger {
 				/**
 				 * 连接服务器，得到返回结果
 				 */
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				
 				connection.setDoInput(true);
 				connection.setUseCaches(true);
@@ -63,6 +65,7 @@ public class WCFServiceMananger {
 				connection.setReadTimeout(READ_TIMEOUT);
 				// 连接
 				connection.connect();
+				connected = true;
 
 				int resCode = connection.getResponseCode();
 				if (resCode != 200) {
@@ -95,7 +98,9 @@ public class WCFServiceMananger {
 				result = CreatErrorMsg(context, Constant_URL.EXP_NET_CONNECT_TIMEOUT);
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
-				result = CreatErrorMsg(context, Constant_URL.EXP_NET_READ_TIME_OUT);
+				// 连接阶段超时也抛出 SocketTimeoutException
+				result = CreatErrorMsg(context, connected ? Constant_URL.EXP_NET_READ_TIME_OUT
+						: Constant_URL.EXP_NET_CONNECT_TIMEOUT);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				result = CreatErrorMsg(context, Constant_URL.EXP_NET_CONNECT_ERROR);
@@ -105,6 +110,11 @@ public class WCFServiceMananger {
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = "";
+			} finally {
+				// 各条返回路径都断开连接，同时关闭其输入流
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			LogUtil.i("请求失败: " + result);
 		}

@@ -32,7 +32,8 @@ public class GsonRequest<T> extends Request<T> {
 		try {
 			String jsonStr = new String(response.data,HttpHeaderParser.parseCharset(response.headers));
 			
-			Log.v("json", jsonStr);
+			// 只记录长度，不把回复内容(如登录返回的密码)写入日志
+			Log.v("json", "length=" + jsonStr.length());
 			
 			// 顶层为数组时包装成 {"results":[...]} 对象
 			if(jsonStr.startsWith("["))
@@ -40,7 +41,7 @@ public class GsonRequest<T> extends Request<T> {
 			else
 				mJsonStr=jsonStr;
 			
-			Log.v("mJsonStr", mJsonStr);
+			Log.v("mJsonStr", "length=" + mJsonStr.length());
 			
 			return Response.success(mGson.fromJson(mJsonStr, mClass), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {

@@ -2,6 +2,8 @@ package fensaro.panzhou.xg.util;
 
 import android.util.Log;
 
+import java.io.File;
+
 public class LogUtil {
 	private static final String tag ="xg_qmshy";
 	private static final boolean debug =true;
@@ -43,7 +45,8 @@ public class LogUtil {
 
 	public static void writerLog(String msg){
 		try {
-			LogWriter mLogWriter = LogWriter.open("/sdcard/xglog.txt");
+			// 写入应用私有的缓存目录(设备上 java.io.tmpdir 即应用的 cache 目录)，不写共享存储
+			LogWriter mLogWriter = LogWriter.open(new File(System.getProperty("java.io.tmpdir"), "xglog.txt").getPath());
 			mLogWriter.print(msg);
 			mLogWriter.close();
 		}catch (Exception e){

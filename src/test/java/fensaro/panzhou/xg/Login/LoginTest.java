@@ -18,11 +18,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import fensaro.panzhou.xg.Data.DBHelper;
 import fensaro.panzhou.xg.MainActivity;
@@ -62,13 +66,22 @@ public class LoginTest extends ServerTestBase {
     }
 
     @Test
-    public void loginWithTheSeededUserSyncsAndOpensTheHomeScreen() {
+    public void loginWithTheSeededUserSyncsAndOpensTheHomeScreen() throws Exception {
+        // on a device java.io.tmpdir is the app's cache dir
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
         Property.UserId = "";
         DBHelper db = new DBHelper(app);
         db.getWritableDatabase().execSQL("delete from OffLineData");
         db.close();
         LoginActivity screen = login("patrol01", "123456");
         waitFor(screen::isFinishing);
+        System.setProperty("java.io.tmpdir", tmp);
+        assertTrue(new String(Files.readAllBytes(new File(app.getCacheDir(), "xglog.txt").toPath()), "UTF-8")
+                .contains("login sync end: true"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("\"LoginPwd\""));
+        }
         assertEquals("1001", Property.UserId);
         assertEquals(2001, Property.StaffId);
         assertEquals(server.baseUrl() + "files/", Property.ResourceAddr);
@@ -137,6 +150,13 @@ public class LoginTest extends ServerTestBase {
         assertEquals(Constant_URL.Base_Url, field.getText().toString());
         String base = server.baseUrl();
         field.setText(base.substring(0, base.length() - 1));
+        EditText scanTime = (EditText) settings.findViewById(R.id.et_ibeacon_scan_time);
+        scanTime.setText("");
+        settings.findViewById(R.id.btnSaveConfig).performClick();
+        assertEquals(app.getString(R.string.config_ibeacon_err),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(settings.isFinishing());
+        scanTime.setText("5000");
         settings.findViewById(R.id.btnSaveConfig).performClick();
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.config_success), shadowOf(done).getMessage().toString());

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import fensaro.panzhou.xg.Data.DBHelper;
+import fensaro.panzhou.xg.Data.ExecutedTaskResult;
 import fensaro.panzhou.xg.Property;
 import fensaro.panzhou.xg.ServerTestBase;
 
@@ -60,5 +63,16 @@ public class SyncDataThreadTest extends ServerTestBase {
         assertFalse(sync());
         assertEquals(1, count("select count(*) from Emergencytask"));
         assertEquals(9, count("select count(*) from Parameters")); // event types and levels stay
+    }
+
+    @Test
+    public void aSingleTaskIsStoredBeforeAnyListInsert() throws Exception {
+        Field helper = ExecutedTaskResult.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        helper.set(null, null); // as in a fresh process
+        ExecutedTaskResult task = new ExecutedTaskResult();
+        task.TaskId = "4199";
+        ExecutedTaskResult.Insert(app, task);
+        assertEquals(1, count("select count(*) from Emergencytask where TaskId = '4199'"));
     }
 }

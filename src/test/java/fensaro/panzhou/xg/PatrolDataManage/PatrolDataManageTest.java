@@ -10,6 +10,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -28,6 +31,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -173,6 +177,15 @@ public class PatrolDataManageTest extends ServerTestBase {
     public void uploadFilesSendsAWaitingFile() throws Exception {
         File photo = photo("late.jpg");
         UploadFileDao.getInstance(app).addFilePath("3101", photo.getPath());
+        final List<Cursor> cursors = new ArrayList<Cursor>(); // every cursor the file cache opens
+        Field db = UploadFileDao.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(UploadFileDao.getInstance(app), SQLiteDatabase.openDatabase(app.getDatabasePath("UploadFileCache.db")
+                .getPath(), (d, driver, table, query) -> {
+                    Cursor c = new SQLiteCursor(driver, table, query);
+                    cursors.add(c);
+                    return c;
+                }, SQLiteDatabase.OPEN_READWRITE));
 
         PatrolDataManageActivity screen = Robolectric.setupActivity(PatrolDataManageActivity.class);
         final TextView notify = (TextView) screen.findViewById(R.id.tv_file_notify);
@@ -181,6 +194,10 @@ public class PatrolDataManageTest extends ServerTestBase {
         waitFor(() -> app.getString(R.string.all_data_upload_finish_1).equals(notify.getText().toString()));
         assertEquals(View.GONE, screen.findViewById(R.id.btnUpload_file).getVisibility());
         assertTrue(UploadFileDao.getInstance(app).getAllmReportId().isEmpty());
+        assertTrue(cursors.size() > 2);
+        for (Cursor c : cursors) {
+            assertTrue(c.isClosed());
+        }
 
         JsonObject file = serverFiles("3101").get(0).getAsJsonObject();
         assertEquals("late.jpg", file.get("Name").getAsString());
