@@ -584,7 +584,7 @@ public class MainActivity extends ActivityEx implements OnClickListener,
         ll_emergency_task.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this,
                         EmergencyTaskTabActivity.class);
@@ -596,7 +596,7 @@ public class MainActivity extends ActivityEx implements OnClickListener,
         Button mLogOffBtn = (Button) findViewById(R.id.log_off);
         mLogOffBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Logging off is blocked while a patrol runs, matching the Back key.
                 if (mStartPatrol)
                 {
@@ -690,9 +690,9 @@ public class MainActivity extends ActivityEx implements OnClickListener,
                     Location location = new Location(mContext);
                     location.setDataFeedbackListener(new DataFeedbackListener() {
                         @Override
-                        public void onReceiver(double j, double w) {
+                        public void onReceiver(double longitude, double latitude) {
                             closeProgressDialog();
-                            openEcology(j, w);
+                            openEcology(longitude, latitude);
                         }
                     });
                     location.startLocate();
@@ -1138,14 +1138,14 @@ public class MainActivity extends ActivityEx implements OnClickListener,
 
     // 更新上报事件数量
     private void updataPatrolEventIcon(int num) {
-        TextView mPtbtn = (TextView) findViewById(R.id.tv_patrol_event);
+        TextView mPebtn = (TextView) findViewById(R.id.tv_patrol_event);
         if (num == 0) {
-            mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
+            mPebtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
                     .getDrawable(R.drawable.icon_home_3), null, null);
         } else if (num > 0) {
             Bitmap btImg = getBitmapFromResources(mContext, R.drawable.icon_home_3);
             Bitmap bitmap = CommonFunc.AddNum2Img(btImg, num);
-            mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null,
+            mPebtn.setCompoundDrawablesWithIntrinsicBounds(null,
                     new BitmapDrawable(getResources(), bitmap), null, null);
 
         }
