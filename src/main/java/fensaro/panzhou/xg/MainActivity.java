@@ -1090,8 +1090,7 @@ public class MainActivity extends ActivityEx implements OnClickListener,
     private Bitmap getBitmapFromResources(Context ctx, int resId) {
         Resources res = ctx.getResources();
         Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
-        Bitmap bitmap_new = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        return bitmap_new;
+        return bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     // /////////////////////////////////////////////////////////////以下为各模块更新状态

@@ -326,9 +326,8 @@ public final class DBHelper extends SQLiteOpenHelper {
 		// Opens the writable database even for reads; this can fail when the disk is full, while a
 		// readable open might still work.
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.query(table, columns, selection, selectionArgs,
+		return db.query(table, columns, selection, selectionArgs,
 				groupBy, having, orderBy);
-		return cursor;
 	}
 
 	/**

@@ -53,9 +53,8 @@ public class UploadFileDao {
         value.put(UploadFileMainTab.FilePath, filePath);
 
         // Returns the new row id, or -1 if the insert fails.
-        long _id = db.insert(UploadFileMainTab.TabName, UploadFileMainTab.ID,
+        return db.insert(UploadFileMainTab.TabName, UploadFileMainTab.ID,
                 value);
-        return _id;
     }
 
     /**
@@ -66,9 +65,8 @@ public class UploadFileDao {
             db = mHelp.getWritableDatabase();
         }
         ContentValues value = new ContentValues();
-        long _id = db.delete(UploadFileMainTab.TabName, "mReportId=?",
+        return db.delete(UploadFileMainTab.TabName, "mReportId=?",
                 new String[]{mReportId});
-        return _id;
     }
 
     /**
