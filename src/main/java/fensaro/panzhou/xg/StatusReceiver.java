@@ -177,7 +177,7 @@ public class StatusReceiver extends BroadcastReceiver {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         // Below API 16 nothing is shown, as Notification.Builder.build() needs API 16.
-        if (Build.VERSION.SDK_INT >= 16) {// jelly bean
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(this.mContext)
                     .setAutoCancel(true)
                     .setContentTitle(context.getString(R.string.notificationtitle))
@@ -209,7 +209,7 @@ public class StatusReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 16) {// jelly bean
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(this.mContext)
                     .setAutoCancel(true)
                     .setContentTitle(context.getString(R.string.notificationtitle))
@@ -239,7 +239,7 @@ public class StatusReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 16) {// jelly bean
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(this.mContext)
                     .setAutoCancel(true)
                     .setContentTitle(context.getString(R.string.notificationtitle))

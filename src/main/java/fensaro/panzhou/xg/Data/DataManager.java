@@ -98,7 +98,7 @@ public class DataManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				StatusManager.setOrderDetail(3);
+				StatusManager.setOrderDetail(Status.error);
 				LogUtil.e(TAG
 						+" Orders "
 
@@ -232,7 +232,7 @@ public class DataManager {
 						);
 				// Status is set before the response text is stored, so a reader seeing 2 may
 				// briefly find PhoneNumber_Status still holding the older value.
-				StatusManager.setNumberForReg(2);
+				StatusManager.setNumberForReg(Status.ready);
 				updatePostPhoneNumber(responseString);
 			}
 		};
@@ -242,7 +242,7 @@ public class DataManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				StatusManager.setNumberForReg(3);
+				StatusManager.setNumberForReg(Status.error);
 				LogUtil.e(TAG
 						+"Post PhoneNumber "+" failed ");
 			}
@@ -263,7 +263,7 @@ public class DataManager {
 						+"  "
 
 						);
-				StatusManager.setCaptChaForReg(2);
+				StatusManager.setCaptChaForReg(Status.ready);
 				updatePostRegCaptCha(responseString);
 			}
 		};
@@ -273,7 +273,7 @@ public class DataManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				StatusManager.setCaptChaForReg(3);
+				StatusManager.setCaptChaForReg(Status.error);
 				LogUtil.e(TAG
 						+"Post RegCaptCha "+" failed ");
 			}
@@ -293,7 +293,7 @@ public class DataManager {
 						+"  "
 
 						);
-				StatusManager.setAddressForPwd(2);
+				StatusManager.setAddressForPwd(Status.ready);
 				updateRequestCaptchaForPwd(responseString);
 			}
 		};
@@ -303,7 +303,7 @@ public class DataManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				StatusManager.setAddressForPwd(3);
+				StatusManager.setAddressForPwd(Status.error);
 				LogUtil.e(TAG
 						+"Request Captcha For Pwd "+" failed ");
 			}
@@ -322,7 +322,7 @@ public class DataManager {
 						+"  "
 
 						);
-				StatusManager.setCaptChaForPwd(2);
+				StatusManager.setCaptChaForPwd(Status.ready);
 				updateSendCaptchaForPwd(responseString);
 			}
 		};
@@ -332,7 +332,7 @@ public class DataManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				StatusManager.setCaptChaForPwd(3);
+				StatusManager.setCaptChaForPwd(Status.error);
 				LogUtil.e(TAG
 						+"Send Captcha For Pwd "+" failed ");
 			}

@@ -68,7 +68,7 @@ public class WCFServiceMananger {
 				connected = true;
 
 				int resCode = connection.getResponseCode();
-				if (resCode != 200) {
+				if (resCode != HttpURLConnection.HTTP_OK) {
 					LogUtil.i(TAG + " resCode-->" + resCode);
 					result = CreatErrorMsg(context, Constant_URL.EXP_NET_SERVICE_ER);
 					return result;

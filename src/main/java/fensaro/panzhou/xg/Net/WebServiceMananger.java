@@ -63,7 +63,7 @@ public class WebServiceMananger {
 			out.close();
 
 			int resCode = connection.getResponseCode();
-			if (resCode != 200) {
+			if (resCode != HttpURLConnection.HTTP_OK) {
 				LogUtil.i(TAG + " resCode-->" + resCode);
 				return "";
 			}
