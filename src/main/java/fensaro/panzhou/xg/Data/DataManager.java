@@ -342,7 +342,7 @@ public class DataManager {
 	public static void setSitesId(String id) {
 		mSitesId = id;
 	}
-	public static Bitmap bitma = null;
+	public static Bitmap bitmap = null;
 	
 	//新建一个handler接收消息做处理
 	static Handler handler = new Handler()

@@ -30,9 +30,9 @@ public class DisposalReport {
 			dbHelper = new DBHelper(context);
 
 			String sListSql="select * from DisposalReport where userId =?";
-				String arrA[]= {String.valueOf(Property.UserId)};
+				String args[]= {String.valueOf(Property.UserId)};
 		
-			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, arrA);
+			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, args);
 			if(cursor.getCount() > 0)
 			{
 				while (cursor.moveToNext()) {
@@ -80,8 +80,8 @@ public class DisposalReport {
 			dbHelper = new DBHelper(context);
 		
 			String sListSql="select * from DisposalReport where userId =?";
-			String arrA[]= {String.valueOf(Property.UserId)};
-			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, arrA);
+			String args[]= {String.valueOf(Property.UserId)};
+			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, args);
 			if(cursor.getCount() > 0)
 			{
 				nResult=cursor.getCount();

@@ -39,9 +39,9 @@ public class EmergencyReport {
 			dbHelper = new DBHelper(context);
 
 			String sListSql="select * from EmergencyReport where userId =?";
-				String arrA[]= {String.valueOf(Property.UserId)};
+				String args[]= {String.valueOf(Property.UserId)};
 		
-			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, arrA);
+			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, args);
 			if(cursor.getCount() > 0)
 			{
 				while (cursor.moveToNext()) {
@@ -84,8 +84,8 @@ public class EmergencyReport {
 			dbHelper = new DBHelper(context);
 		
 			String sListSql="select * from EmergencyReport where userId =?";
-			String arrA[]= {String.valueOf(Property.UserId)};
-			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, arrA);
+			String args[]= {String.valueOf(Property.UserId)};
+			cursor = dbHelper.getReadableDatabase().rawQuery(sListSql, args);
 			if(cursor.getCount() > 0)
 			{
 				nResult=cursor.getCount();

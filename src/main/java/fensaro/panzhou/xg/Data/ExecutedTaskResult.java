@@ -77,11 +77,11 @@ public class ExecutedTaskResult implements Serializable {
 		if (dbHelper == null)
 			dbHelper = new DBHelper(context);
 
-		String[] arg1 = new String[] { "TaskId" };
+		String[] columns = new String[] { "TaskId" };
 		// Example: TaskId A'1 becomes TaskId='A''1'; a null TaskId matches the text "null".
 		String seletStr="TaskId='"+escapeSql(ExecuTask.TaskId)+"'";
 
-		Cursor cursor = dbHelper.exeSql("Emergencytask",arg1,seletStr,null,null,null,null);
+		Cursor cursor = dbHelper.exeSql("Emergencytask",columns,seletStr,null,null,null,null);
 		// Skips the insert when a row with the same TaskId exists, so duplicates in one list keep
 		// only the first.
 		if(cursor.getCount() <= 0)

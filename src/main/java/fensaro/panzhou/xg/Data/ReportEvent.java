@@ -58,7 +58,7 @@ public class ReportEvent {
      * are not returned.
      */
     public static ArrayList<ReportEvent> LocalLoad(Context context) {
-        ArrayList<ReportEvent> Patrols = new ArrayList<ReportEvent>();
+        ArrayList<ReportEvent> events = new ArrayList<ReportEvent>();
         DBHelper dbh = null;
         Cursor cur = null;
         try {
@@ -69,18 +69,18 @@ public class ReportEvent {
             cur = dbh.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(Property.UserId)});
             if (cur.getCount() > 0) {
                 while (cur.moveToNext()) {
-                    ReportEvent patrol = new ReportEvent();
-                    patrol.ID = cur.getLong(cur.getColumnIndex("ID"));
-                    patrol.SessionId = cur.getString(cur.getColumnIndex("SessionId"));
-                    patrol.ReportedType = cur.getString(cur.getColumnIndex("Type"));
-                    patrol.ReportedLevel = cur.getString(cur.getColumnIndex("Level"));
-                    patrol.Reporteder = cur.getString(cur.getColumnIndex("Reporter"));
-                    patrol.Description = cur.getString(cur.getColumnIndex("Description"));
-                    patrol.AppendixUrl = cur.getString(cur.getColumnIndex("AttachList"));
-                    patrol.Longitude= cur.getString(cur.getColumnIndex("Longitude"));
-                    patrol.Latitude = cur.getString(cur.getColumnIndex("Latitude"));
-                    patrol.Dt = cur.getString(cur.getColumnIndex("DateTime"));
-                    Patrols.add(patrol);
+                    ReportEvent event = new ReportEvent();
+                    event.ID = cur.getLong(cur.getColumnIndex("ID"));
+                    event.SessionId = cur.getString(cur.getColumnIndex("SessionId"));
+                    event.ReportedType = cur.getString(cur.getColumnIndex("Type"));
+                    event.ReportedLevel = cur.getString(cur.getColumnIndex("Level"));
+                    event.Reporteder = cur.getString(cur.getColumnIndex("Reporter"));
+                    event.Description = cur.getString(cur.getColumnIndex("Description"));
+                    event.AppendixUrl = cur.getString(cur.getColumnIndex("AttachList"));
+                    event.Longitude= cur.getString(cur.getColumnIndex("Longitude"));
+                    event.Latitude = cur.getString(cur.getColumnIndex("Latitude"));
+                    event.Dt = cur.getString(cur.getColumnIndex("DateTime"));
+                    events.add(event);
                 }
             }
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class ReportEvent {
             dbh.closeCursor(cur);
             dbh.close();
         }
-        return Patrols;
+        return events;
     }
     /**
      * Counts the same rows LocalLoad returns; 0 covers both an empty table and a failed query.
@@ -155,8 +155,8 @@ public class ReportEvent {
                     String.valueOf(event.Description),
                     String.valueOf(event.AppendixUrl),
                     String.valueOf(event.Dt)});
-        } catch (Exception ef) {
-            ef.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             dbh.close();
         }

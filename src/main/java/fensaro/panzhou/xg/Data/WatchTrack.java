@@ -35,14 +35,14 @@ public class WatchTrack {
 					new String[] { String.valueOf(Property.UserId) });
 			if (cr.getCount() > 0) {
 				while (cr.moveToNext()) {
-					WatchTrack a = new WatchTrack();
+					WatchTrack track = new WatchTrack();
 					// getInt truncates ids above the int range before widening into the long ID.
-					a.ID = cr.getInt(cr.getColumnIndex("id"));
-					a.userId = cr.getString(cr.getColumnIndex("userId"));
-					a.longitude = cr.getString(cr.getColumnIndex("longitude"));
-					a.latitude = cr.getString(cr.getColumnIndex("latitude"));
-					a.dt = cr.getString(cr.getColumnIndex("dt"));
-					rs.add(a);
+					track.ID = cr.getInt(cr.getColumnIndex("id"));
+					track.userId = cr.getString(cr.getColumnIndex("userId"));
+					track.longitude = cr.getString(cr.getColumnIndex("longitude"));
+					track.latitude = cr.getString(cr.getColumnIndex("latitude"));
+					track.dt = cr.getString(cr.getColumnIndex("dt"));
+					rs.add(track);
 				}
 			}
 		} catch (Exception e) {

@@ -36,14 +36,14 @@ public class WatchTrackPoint {
 					new String[] { String.valueOf(Property.UserId) });
 			if (cr.getCount() > 0) {
 				while (cr.moveToNext()) {
-					WatchTrackPoint a = new WatchTrackPoint();
-					a.ID = cr.getLong(cr.getColumnIndex("id"));
-					a.userId = cr.getString(cr.getColumnIndex("userId"));
-					a.longitude = cr.getString(cr.getColumnIndex("longitude"));
-					a.latitude = cr.getString(cr.getColumnIndex("latitude"));
-					a.name = cr.getString(cr.getColumnIndex("name"));
-					a.description = cr.getString(cr.getColumnIndex("description"));
-					rs.add(a);
+					WatchTrackPoint point = new WatchTrackPoint();
+					point.ID = cr.getLong(cr.getColumnIndex("id"));
+					point.userId = cr.getString(cr.getColumnIndex("userId"));
+					point.longitude = cr.getString(cr.getColumnIndex("longitude"));
+					point.latitude = cr.getString(cr.getColumnIndex("latitude"));
+					point.name = cr.getString(cr.getColumnIndex("name"));
+					point.description = cr.getString(cr.getColumnIndex("description"));
+					rs.add(point);
 				}
 			}
 		} catch (Exception e) {
