@@ -271,8 +271,8 @@ public class SyncDataThread extends Thread {
 		String uri = CommonFunc.GetServer(mContext) + Constant_URL.KEEPWATCH_TRACKINTERVAL;
 		WCFServiceMananger webServiceManager = new WCFServiceMananger(mContext);
 
-		String String = JsonUtil.GetJsonString(webServiceManager.OpenConnect(uri), "GetConfigResult");
-		String[] config = String.split(";");
+		String configValue = JsonUtil.GetJsonString(webServiceManager.OpenConnect(uri), "GetConfigResult");
+		String[] config = configValue.split(";");
 		// toString on an array prints its identity, not its contents.
 		LogUtil.e("服务器返回的间隔时间="+config.toString());
 		// The config is read as "scanSpan;watchInterval", for example "10;30" gives a scan span of
