@@ -352,9 +352,9 @@ public class DataManager {
 	        super.handleMessage(msg);
 	        
 	        //拿到传进来的消息
-	        Bundle b = msg.getData();
+	        Bundle data = msg.getData();
 	        // Reads the "value" key; a message without it logs null.
-	        String result = b.getString("value");
+	        String result = data.getString("value");
 	        
 	        Log.i("mylog", "请求结果-->" + result);
 	    };

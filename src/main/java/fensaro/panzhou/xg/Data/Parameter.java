@@ -44,15 +44,15 @@ public class Parameter {
                 cur.close();
             }
             if (cur.getCount() > 0) {
-                Parameter pa = null;
+                Parameter param = null;
                 while (cur.moveToNext()) {
                     // A row that fails to read is skipped silently and the loop moves on to the
                     // next row.
                     try {
-                        pa = new Parameter();
-                        pa.Value = cur.getString(cur.getColumnIndex("ParamValue"));
-                        pa.Key = cur.getString(cur.getColumnIndex("ParamCode"));
-                        list.add(pa);
+                        param = new Parameter();
+                        param.Value = cur.getString(cur.getColumnIndex("ParamValue"));
+                        param.Key = cur.getString(cur.getColumnIndex("ParamCode"));
+                        list.add(param);
                     } catch (Exception ex) {
 
                     }

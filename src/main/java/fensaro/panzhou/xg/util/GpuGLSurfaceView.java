@@ -12,9 +12,9 @@ public class GpuGLSurfaceView extends GLSurfaceView {
     private Handler handler;
     private ReadGPUInfo mRenderer;
 
-    public GpuGLSurfaceView(Context context, Handler h) {
+    public GpuGLSurfaceView(Context context, Handler handler) {
         super(context);
-        this.handler = h;
+        this.handler = handler;
         this.setEGLConfigChooser(8, 8, 8, 8, 0, 0);//GPUInfo获取
         mRenderer = new ReadGPUInfo();
         setRenderer(mRenderer);
@@ -29,14 +29,14 @@ public class GpuGLSurfaceView extends GLSurfaceView {
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            StringBuffer b = new StringBuffer();
-            b.append("GL_RENDERER=").append(gl.glGetString(GL10.GL_RENDERER)).append(",");
-            b.append("GL_VENDOR=").append(gl.glGetString(GL10.GL_VENDOR)).append(",");
-            b.append("GL_VERSION=").append(gl.glGetString(GL10.GL_VERSION));
+            StringBuffer gpuInfo = new StringBuffer();
+            gpuInfo.append("GL_RENDERER=").append(gl.glGetString(GL10.GL_RENDERER)).append(",");
+            gpuInfo.append("GL_VENDOR=").append(gl.glGetString(GL10.GL_VENDOR)).append(",");
+            gpuInfo.append("GL_VERSION=").append(gl.glGetString(GL10.GL_VERSION));
 
             Message msg = new Message();
             msg.what = Constants1.MESSAGE_GET_GPU_INFO_SUCCESS;
-            msg.obj = b.toString();
+            msg.obj = gpuInfo.toString();
             handler.sendMessage(msg);
         }
 
