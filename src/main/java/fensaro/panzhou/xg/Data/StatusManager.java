@@ -17,10 +17,7 @@ public class StatusManager {
         province_status = st;
     }
 
-    /**
-     * Despite the Hot prefix this reads the same province_status that setProvince writes.
-     */
-    public static int getHotProvince() {
+    public static int getProvince() {
         return province_status;
     }
 
