@@ -71,10 +71,9 @@ public class PatrolTask {
 		}
 		Gson gson = new Gson();
 		// Gson returns null for a null string, so callers must handle a null list.
-		ArrayList<EventResult> mlists = gson.fromJson(res,
+		return gson.fromJson(res,
 				new TypeToken<ArrayList<EventResult>>() {
 				}.getType());
-		return mlists;
 	}
 
 	/**
@@ -127,10 +126,9 @@ public class PatrolTask {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();
-		ArrayList<EventResult> mlists = gson.fromJson(res,
+		return gson.fromJson(res,
 				new TypeToken<ArrayList<EventResult>>() {
 				}.getType());
-		return mlists;
 	}
 
 	/**

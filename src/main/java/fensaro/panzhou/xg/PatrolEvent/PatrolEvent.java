@@ -71,9 +71,8 @@ public class PatrolEvent {
 		Gson gson = new Gson();  
 		// The anonymous TypeToken subclass carries the generic element type so Gson builds
 		// PatrolEventResult items, not maps.
-		ArrayList<PatrolEventResult> mlists = gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
+		return gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
         }.getType());  
-		return mlists;
 	}
 	
 	/**
@@ -159,9 +158,8 @@ public class PatrolEvent {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();  
-		ArrayList<PatrolEventResult> mlists = gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
+		return gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
         }.getType());  
-		return mlists;
 	}
 	
 	/**
@@ -224,9 +222,8 @@ public class PatrolEvent {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();  
-		ArrayList<PatrolEventResult> mlists = gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
+		return gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
         }.getType());  
-		return mlists;
 	}
 	
 	/**
@@ -277,11 +274,9 @@ public class PatrolEvent {
 			switch (Code) {
 			case 0: // 获取正常
 				GsonBuilder gsonb = new GsonBuilder();
-				Class<?> c = Date.class;
-				DateDeserializer ds = new DateDeserializer();
 				// Date fields in the reply need the custom deserializer; the default Gson date
 				// parsing is not used.
-				gsonb.registerTypeAdapter(c, ds);
+				gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 				Gson gson = gsonb.create();
 				try
 				{

@@ -180,9 +180,7 @@ public class PatrolEventDetailActivity extends ActivityEx
 			@Override
 			public void onResponse(JSONObject response) {
 				GsonBuilder gsonb = new GsonBuilder();
-				Class<?> c = Date.class;
-				DateDeserializer ds = new DateDeserializer();
-				gsonb.registerTypeAdapter(c, ds);
+				gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 				Gson gson = gsonb.create();
 				PatrolEventDetail mDetail = gson.fromJson(response.toString(), PatrolEventDetail.class);
 				// A null parse result, or a reply with no GetEventResult, counts as failure.
