@@ -82,13 +82,13 @@ public class PatrolTask {
 	public static boolean SavePatrolTaskProcess(ArrayList<EventResult> list,
 			Context ctx) {
 		Gson gson = new Gson();
-		String mlist = gson.toJson(list);
+		String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try {
 			// Both values go through sqlEscapeString, so quotes inside the JSON cannot end the
 			// literal early.
 			String sql = "update OffLineData set Patroltask_Process = "
-					+ DatabaseUtils.sqlEscapeString(mlist) + " where Id = "
+					+ DatabaseUtils.sqlEscapeString(json) + " where Id = "
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(Property.UserId)) + ";";
 			dbHelper.execSQL(sql);
 			return true;
@@ -137,11 +137,11 @@ public class PatrolTask {
 	public static boolean SavePatrolTaskCompleted(ArrayList<EventResult> list,
 			Context ctx) {
 		Gson gson = new Gson();
-		String mlist = gson.toJson(list);
+		String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try {
 			String sql = "update OffLineData set Patroltask_Completed = "
-					+ DatabaseUtils.sqlEscapeString(mlist) + " where Id = "
+					+ DatabaseUtils.sqlEscapeString(json) + " where Id = "
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(Property.UserId)) + ";";
 			dbHelper.execSQL(sql);
 			return true;

@@ -85,14 +85,14 @@ public class PatrolEvent {
 	{
 	    Gson gson = new Gson();
 	    // A null list serialises to the JSON text null, which reads back as a null list.
-	    String mlist = gson.toJson(list);
+	    String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try
 		{
 			String sql = "update OffLineData set Patrolevent_Untreated = ? where Id = ?;";
 			// Updates only an existing row; if no row has this user's Id nothing changes and true
 			// is still returned.
-			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{mlist, Property.UserId});
+			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{json, Property.UserId});
 			return true;
 		}
 		catch (Exception e)
@@ -171,12 +171,12 @@ public class PatrolEvent {
 	public static boolean SavePatrolEventPending(ArrayList<PatrolEventResult> list,Context ctx)
 	{
 	    Gson gson = new Gson();
-	    String mlist = gson.toJson(list);
+	    String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try
 		{
 			String sql = "update OffLineData set Patrolevent_Pending = ? where Id = ?;";
-			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{mlist, Property.UserId});
+			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{json, Property.UserId});
 			return true;
 		}
 		catch (Exception e)
@@ -235,13 +235,13 @@ public class PatrolEvent {
 	public static boolean SavePatrolEventProcessed(ArrayList<PatrolEventResult> list,Context ctx)
 	{
 	    Gson gson = new Gson();
-	    String mlist = gson.toJson(list);
+	    String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try
 		{
 			String sql = "update OffLineData set Patrolevent_Processed = ? where Id = ?;";
 			// Same update rule as the other savers: one row keyed by Property.UserId.
-			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{mlist, Property.UserId});
+			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{json, Property.UserId});
 			return true;
 		}
 		catch (Exception e)
