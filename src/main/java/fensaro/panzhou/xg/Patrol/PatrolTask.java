@@ -174,18 +174,18 @@ public class PatrolTask {
 			gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 			Gson gson = gsonb.create();
 			try {
-				PatrolTask list = gson.fromJson(result, PatrolTask.class);
-				ArrayList<EventResult> tmp = new ArrayList<EventResult>();
-				for (EventResult item : list.GetWatchTaskListResult) {
+				PatrolTask reply = gson.fromJson(result, PatrolTask.class);
+				ArrayList<EventResult> unfinished = new ArrayList<EventResult>();
+				for (EventResult item : reply.GetWatchTaskListResult) {
 					// A task is unfinished while its done count is below its required count, e.g.
 					// 2 of 3 counts, 3 of 3 does not. Non-numeric counts throw and the whole
 					// result becomes 0.
 					if (Integer.valueOf(item.WatchedTimes) < Integer
 							.valueOf(item.WatchTimes)) {
-						tmp.add(item);
+						unfinished.add(item);
 					}
 				}
-				mMsgCount = tmp.size();
+				mMsgCount = unfinished.size();
 			} catch (Exception e) {
 			}
 			break;

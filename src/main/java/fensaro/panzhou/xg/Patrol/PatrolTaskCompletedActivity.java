@@ -140,24 +140,24 @@ public class PatrolTaskCompletedActivity extends ActivityEx {
 
 						// Parsing runs in Volley's response callback without a try, so malformed
 						// JSON or counts throw here.
-						PatrolTask list = gson.fromJson(response.toString(),
+						PatrolTask reply = gson.fromJson(response.toString(),
 								PatrolTask.class);
 
 						Message message = new Message();
 						message.what = MSG_GETDATA_SUCCEED;
 						
-						ArrayList<EventResult> tmp = new ArrayList<EventResult>();
+						ArrayList<EventResult> completed = new ArrayList<EventResult>();
 
-						for (EventResult item : list.GetWatchTaskListResult) {
+						for (EventResult item : reply.GetWatchTaskListResult) {
 							// Completed means the done count has reached the required count, e.g.
 							// 3 of 3 or 4 of 3.
 							if (Integer.valueOf(item.WatchedTimes) >= Integer
 									.valueOf(item.WatchTimes)) {
-								tmp.add(item);
+								completed.add(item);
 							}
 						}
 
-						message.obj = tmp;
+						message.obj = completed;
 						// The list goes to the handler so the save and the adapter update happen
 						// on the main thread.
 						myhandle.sendMessage(message);

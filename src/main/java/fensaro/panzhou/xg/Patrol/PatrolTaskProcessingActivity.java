@@ -212,17 +212,17 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
 						GsonBuilder gsonb = new GsonBuilder();
 						gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 						Gson gson = gsonb.create();
-						PatrolTask list = gson.fromJson(response.toString(), PatrolTask.class);
+						PatrolTask reply = gson.fromJson(response.toString(), PatrolTask.class);
 
-						ArrayList<EventResult> tmp = new ArrayList<EventResult>();
-						for (EventResult item : list.GetWatchTaskListResult) {
+						ArrayList<EventResult> unfinished = new ArrayList<EventResult>();
+						for (EventResult item : reply.GetWatchTaskListResult) {
 							// 未完成：已巡查次数小于规定次数
 							if (Integer.valueOf(item.WatchedTimes) < Integer
 									.valueOf(item.WatchTimes)) {
-								tmp.add(item);
+								unfinished.add(item);
 							}
 						}
-						myhandle.sendMessage(myhandle.obtainMessage(MSG_GETDATA_SUCCEED, tmp));
+						myhandle.sendMessage(myhandle.obtainMessage(MSG_GETDATA_SUCCEED, unfinished));
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -280,9 +280,9 @@ public class PatrolEvent {
 				Gson gson = gsonb.create();
 				try
 				{
-					PatrolEvent mDetail = gson.fromJson(result.toString(), PatrolEvent.class);
+					PatrolEvent reply = gson.fromJson(result.toString(), PatrolEvent.class);
 					// A reply without GetEventsResult throws here and is swallowed, giving 0.
-					mNum = mDetail.GetEventsResult.size();
+					mNum = reply.GetEventsResult.size();
 				}
 				catch(Exception ex)
 				{

@@ -182,12 +182,12 @@ public class PatrolEventDetailActivity extends ActivityEx
 				GsonBuilder gsonb = new GsonBuilder();
 				gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 				Gson gson = gsonb.create();
-				PatrolEventDetail mDetail = gson.fromJson(response.toString(), PatrolEventDetail.class);
+				PatrolEventDetail reply = gson.fromJson(response.toString(), PatrolEventDetail.class);
 				// A null parse result, or a reply with no GetEventResult, counts as failure.
-				if(mDetail != null && mDetail.GetEventResult != null){
+				if(reply != null && reply.GetEventResult != null){
 					Message message = new Message();
 					message.what = MSG_GETDATA_SUCCEED;
-					message.obj = mDetail.GetEventResult;
+					message.obj = reply.GetEventResult;
 					myhandle.sendMessage(message);
 				}else{
 					errMsg = getString(R.string.exp_getdata);

@@ -216,13 +216,13 @@ public class PatrolEventPendingActivity extends ActivityEx {
 						gsonBuilder.registerTypeAdapter(Date.class,
 								new DateDeserializer());
 						Gson gson = gsonBuilder.create();
-						PatrolEvent mDetail = gson.fromJson(response.toString(),
+						PatrolEvent reply = gson.fromJson(response.toString(),
 								PatrolEvent.class);
 						
 						ArrayList<PatrolEventResult> mlist = new ArrayList<PatrolEventResult>();
 						// The list from the response is filtered in place. The empty list made
 						// just above is thrown away.
-						mlist = (ArrayList<PatrolEventResult>) mDetail.GetEventsResult;
+						mlist = (ArrayList<PatrolEventResult>) reply.GetEventsResult;
 						
 						// 过滤已完成的常规巡查上报事件
 					    Iterator<PatrolEventResult> iter = mlist.iterator();  

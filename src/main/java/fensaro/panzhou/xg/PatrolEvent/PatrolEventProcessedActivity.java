@@ -210,14 +210,14 @@ public class PatrolEventProcessedActivity extends ActivityEx {
 						gsonBuilder.registerTypeAdapter(Date.class,
 								new DateDeserializer());
 						Gson gson = gsonBuilder.create();
-						PatrolEvent mDetail = gson.fromJson(response.toString(),
+						PatrolEvent reply = gson.fromJson(response.toString(),
 								PatrolEvent.class);
 
 						Message message = new Message();
 						message.what = MSG_GETDATA_SUCCEED;
 						// The server list is passed through as is, and addAll in the handler
 						// appends it.
-						message.obj = mDetail.GetEventsResult;
+						message.obj = reply.GetEventsResult;
 						myhandle.sendMessage(message);
 
 					}

@@ -197,13 +197,13 @@ public class PatrolEventUntreatedActivity extends ActivityEx
 								Date.class,
 								new DateDeserializer());
 						Gson gson = gsonb.create();
-						PatrolEvent mDetail = gson.fromJson(
+						PatrolEvent reply = gson.fromJson(
 								response.toString(),
 								PatrolEvent.class);
 
 						Message message = new Message();
 						message.what = MSG_GETDATA_SUCCEED;
-						message.obj = mDetail.GetEventsResult;
+						message.obj = reply.GetEventsResult;
 						myhandle.sendMessage(message);
 					}
 				}, new Response.ErrorListener() {

@@ -228,14 +228,14 @@ public class DisposalEventReport extends ActivityEx implements
 						gsonb.registerTypeAdapter(Date.class,
 								new DateDeserializer());
 						Gson gson = gsonb.create();
-						PatrolEventDetail mDetail = gson.fromJson(
+						PatrolEventDetail reply = gson.fromJson(
 								response.toString(), PatrolEventDetail.class);
-						if (mDetail != null && mDetail.GetEventResult != null) {
+						if (reply != null && reply.GetEventResult != null) {
 							Message message = new Message();
 							message.what = MSG_GETDATA_SUCCEED;
 							// Only the nested GetEventResult is passed on. It replaces mDetail in
 							// the handler, so later reports use the server's copy of the event.
-							message.obj = mDetail.GetEventResult;
+							message.obj = reply.GetEventResult;
 							myhandle.sendMessage(message);
 
 						} else {
