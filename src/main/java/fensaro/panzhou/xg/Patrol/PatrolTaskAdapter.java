@@ -88,12 +88,11 @@ public class PatrolTaskAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 
-		final EventResult obj = (EventResult) getItem(position);
+		final EventResult task = (EventResult) getItem(position);
 
 		ViewHolder holder;
 		final ViewHolder finalHolder;
-		final View mView;
-		if (obj != null) {
+		if (task != null) {
 			if (convertView == null) {
 				view = mInflater.inflate(R.layout.patrol_task_item, null);
 				holder = new ViewHolder();
@@ -130,14 +129,13 @@ public class PatrolTaskAdapter extends BaseAdapter {
 			}
 			
 			finalHolder = holder;
-			mView = view;
 
 			// 最后一项增加底部留白
 			if (position > 1 && position == mList.size() - 1) {
 				int newHeight = DpUtil.dip2px(mContext, 78);
-				mView.setPadding(0, 0, 0, newHeight);
+				view.setPadding(0, 0, 0, newHeight);
 			} else {
-				mView.setPadding(0, 0, 0, 0);
+				view.setPadding(0, 0, 0, 0);
 			}
 
 			// The sample button is hidden on every row, so its listener below cannot fire from a
@@ -145,21 +143,21 @@ public class PatrolTaskAdapter extends BaseAdapter {
 			holder.patrol_task_sample.setVisibility(View.GONE);
 			
 			// 地点
-			holder.patrol_point.setText(obj.PointName);
+			holder.patrol_point.setText(task.PointName);
 			// 巡查事件
-			holder.patrol_type.setText(obj.WatchTypeName);
+			holder.patrol_type.setText(task.WatchTypeName);
 			// 已完成次数
-			holder.lab_times.setText(obj.WatchedTimes);
+			holder.lab_times.setText(task.WatchedTimes);
 			// 巡查规定值次数
-			holder.lab_total.setText(obj.WatchTimes);
+			holder.lab_total.setText(task.WatchTimes);
 			// 巡查时间
-			String begin = obj.BeginTime;
-			String end = obj.EndTime;
+			String begin = task.BeginTime;
+			String end = task.EndTime;
 			// Cuts each time at its last colon, e.g. 08:30:00 to 09:00:00 shows as 08:30-09:00.
 			holder.patrol_time.setText(begin.substring(0, begin.lastIndexOf(":")) + "-" + end.substring(0, end.lastIndexOf(":")));
 
 			// 巡查描述
-			holder.patrol_description.setText(obj.Description);
+			holder.patrol_description.setText(task.Description);
 			holder.patrol_task_completed
 					.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
@@ -184,7 +182,7 @@ public class PatrolTaskAdapter extends BaseAdapter {
 			holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
 			holder.itemView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!finalHolder.openState) {
 						// The row's flag is false here, so this turns off single-line mode and lets the
 						// text show in full.

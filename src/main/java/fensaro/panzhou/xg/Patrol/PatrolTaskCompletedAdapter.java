@@ -72,12 +72,11 @@ public class PatrolTaskCompletedAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 
-		final EventResult obj = (EventResult) getItem(position);
+		final EventResult task = (EventResult) getItem(position);
 
 		ViewHolder holder;
 		final ViewHolder finalHolder;
-		final View mView;
-		if (obj != null) {
+		if (task != null) {
 			if (convertView == null) {
 				view = mInflater.inflate(R.layout.patrol_task_completed_item, null);
 				holder = new ViewHolder();
@@ -105,34 +104,33 @@ public class PatrolTaskCompletedAdapter extends BaseAdapter {
 			}
 			
 			finalHolder = holder;
-			mView = view;
 
 			// 最后一项增加底部留白
 			if (position > 1 && position == mList.size() - 1) {
 				int newHeight = DpUtil.dip2px(mContext, 78);
-				mView.setPadding(0, 0, 0, newHeight);
+				view.setPadding(0, 0, 0, newHeight);
 			} else {
-				mView.setPadding(0, 0, 0, 0);
+				view.setPadding(0, 0, 0, 0);
 			}
 
 			// 地点
-			holder.patrol_point.setText(obj.PointName);
+			holder.patrol_point.setText(task.PointName);
 			// 巡查事件
-			holder.patrol_type.setText(obj.WatchTypeName);
+			holder.patrol_type.setText(task.WatchTypeName);
 			// 已完成次数
-			holder.lab_times.setText(obj.WatchedTimes);
+			holder.lab_times.setText(task.WatchedTimes);
 			// 巡查规定值次数
-			holder.lab_total.setText(obj.WatchTimes);
+			holder.lab_total.setText(task.WatchTimes);
 			// 最后一次完成时间
-			holder.patrol_finished_date.setText(CommonUtils.ConvertDate(obj.LastWatchDatetime));
+			holder.patrol_finished_date.setText(CommonUtils.ConvertDate(task.LastWatchDatetime));
 			// 巡查时间
-			String begin = obj.BeginTime;
-			String end = obj.EndTime;
+			String begin = task.BeginTime;
+			String end = task.EndTime;
 			// Shows times without seconds, e.g. 08:30:00 becomes 08:30.
 			holder.patrol_time.setText(begin.substring(0, begin.lastIndexOf(":")) + "-" + end.substring(0, end.lastIndexOf(":")));
 
 			// 巡查描述
-			holder.patrol_description.setText(obj.Description);
+			holder.patrol_description.setText(task.Description);
 			
 			// 复用的行先收起
 			holder.openState = false;
@@ -141,7 +139,7 @@ public class PatrolTaskCompletedAdapter extends BaseAdapter {
 			holder.expand_icon.setBackgroundResource(R.drawable.icon_subarrow_down);
 			holder.itemView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Each row keeps its own expand flag in its holder.
 					if (!finalHolder.openState) {
 						finalHolder.patrol_description.setSingleLine(finalHolder.openState);

@@ -60,8 +60,8 @@ public class PatrolEventPendingAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
-		PatrolEventResult obj = (PatrolEventResult) getItem(position);
-		if (obj != null) {
+		PatrolEventResult event = (PatrolEventResult) getItem(position);
+		if (event != null) {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(
@@ -98,18 +98,18 @@ public class PatrolEventPendingAdapter extends BaseAdapter {
 			}
 			
 			// 显示上报编号
-			holder.patrol_number.setText(obj.EventId);
+			holder.patrol_number.setText(event.EventId);
 
 			// 显示上报类型
-			holder.reprotType.setText(obj.EventTypeName);
+			holder.reprotType.setText(event.EventTypeName);
 			// 显示上报类型的级别
-			holder.reprotLevel.setText("( " + obj.EventLevelName + " )");
+			holder.reprotLevel.setText("( " + event.EventLevelName + " )");
 			// 显示处理人
-			holder.disposal_people.setText(obj.DealUser);
+			holder.disposal_people.setText(event.DealUser);
 			//显示处理时间
-			holder.disposal_date.setText(CommonUtils.ConvertDate(obj.ModifyTime));
+			holder.disposal_date.setText(CommonUtils.ConvertDate(event.ModifyTime));
 
-			String desc = obj.Description;
+			String desc = event.Description;
 			// The description passes through StringUtil.Encode with false before it is shown.
 			desc = StringUtil.Encode(desc, false);
 			holder.patrol_event_description.setText(desc);

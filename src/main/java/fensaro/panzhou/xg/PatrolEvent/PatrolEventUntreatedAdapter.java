@@ -70,9 +70,9 @@ public class PatrolEventUntreatedAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		PatrolEventResult obj = (PatrolEventResult) getItem(position);
+		PatrolEventResult event = (PatrolEventResult) getItem(position);
 		// Returning null for a missing item only works while getCount and the list agree.
-		if (obj == null)
+		if (event == null)
 			return null;
 		
 		ViewHolder holder;
@@ -101,13 +101,13 @@ public class PatrolEventUntreatedAdapter extends BaseAdapter {
 			convertView.setPadding(0, 0, 0, 0);
 		}
 
-		holder.patrol_number.setText(obj.EventId);
-		holder.reprotType.setText(obj.EventTypeName);
-		holder.reprotLevel.setText("( "+obj.EventLevelName+" )");
+		holder.patrol_number.setText(event.EventId);
+		holder.reprotType.setText(event.EventTypeName);
+		holder.reprotLevel.setText("( "+event.EventLevelName+" )");
 		//转换日期格式
-		holder.patrol_event_date.setText(CommonUtils.ConvertDate(obj.CreateTime));
+		holder.patrol_event_date.setText(CommonUtils.ConvertDate(event.CreateTime));
 		
-		String description = obj.Description;
+		String description = event.Description;
 		description=StringUtil.Encode(description, false);
 		holder.patrol_event_description.setText(description);
 		
