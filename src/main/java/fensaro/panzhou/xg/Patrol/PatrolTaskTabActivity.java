@@ -43,7 +43,7 @@ public class PatrolTaskTabActivity extends TabActivity implements
         // it is in place when the window is set up.
         if (HomeKey.work && !HomeKey.disableHome) {
             // window flag 0x80000000, used to intercept the home key
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().addFlags(0x80000000);
         }
         // initTabHost relies on the content view, since getTabHost needs the layout's TabHost. The
         // receiver is registered last and is unregistered in onDestroy.
@@ -132,7 +132,7 @@ public class PatrolTaskTabActivity extends TabActivity implements
         final Button txtReport = (Button) findViewById(R.id.reported_events);
         txtReport.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(PatrolTaskTabActivity.this,
                         PatrolTaskReport.class);
                 startActivity(intent);
@@ -150,8 +150,8 @@ public class PatrolTaskTabActivity extends TabActivity implements
 
         // Tabs are added in this order, so "Processing", the initial value of selectTab, becomes
         // the default tab.
-        addOneTab();
-        addTwoTab();
+        addProcessingTab();
+        addCompletedTab();
 
         mTabHost.setOnTabChangedListener(this);
     }
@@ -163,7 +163,7 @@ public class PatrolTaskTabActivity extends TabActivity implements
         txtPatrolEvent.setVisibility(View.VISIBLE);
     }
 
-    private void addOneTab() {
+    private void addProcessingTab() {
         Intent iOne = new Intent();
         iOne.setClass(this, PatrolTaskProcessingActivity.class);
         TextView textOne = new TextView(this);
@@ -183,7 +183,7 @@ public class PatrolTaskTabActivity extends TabActivity implements
         mTabHost.addTab(specOne);
     }
 
-    private void addTwoTab() {
+    private void addCompletedTab() {
         Intent iTwo = new Intent();
         iTwo.setClass(this, PatrolTaskCompletedActivity.class);
         TextView textTwo = new TextView(this);
@@ -250,7 +250,7 @@ public class PatrolTaskTabActivity extends TabActivity implements
     private class EmergencyReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(final Context arg0, Intent arg1) {
+        public void onReceive(final Context context, Intent intent) {
             ImageView notifyImg = (ImageView) findViewById(R.id.notify_icon);
             notifyImg.setVisibility(View.VISIBLE);
         }

@@ -179,13 +179,13 @@ public class PatrolEventTabActivity extends TabActivity implements TabHost.OnTab
 		 mTabHost = getTabHost();
 		 mTabHost.setup();
 		 //添加各个tab
-		 addOneTab();
-		 addTwoTab();
-		 addThreeTab();
+		 addUntreatedTab();
+		 addPendingTab();
+		 addProcessedTab();
 		 mTabHost.setOnTabChangedListener(this);
 	}
 	//加入“待处理”Tab
-	private void addOneTab() {
+	private void addUntreatedTab() {
 		Intent intent1 = new Intent();
 		intent1.setClass(PatrolEventTabActivity.this, PatrolEventUntreatedActivity.class);
 
@@ -204,7 +204,7 @@ public class PatrolEventTabActivity extends TabActivity implements TabHost.OnTab
 	}
 
 	//加入“待审核”Tab
-	private void addTwoTab() {
+	private void addPendingTab() {
 		Intent intent1 = new Intent();
 		intent1.setClass(PatrolEventTabActivity.this, PatrolEventPendingActivity.class);
 		
@@ -224,7 +224,7 @@ public class PatrolEventTabActivity extends TabActivity implements TabHost.OnTab
 	}
 
 	//加入“已处理”Tab
-	private void addThreeTab() {
+	private void addProcessedTab() {
 		Intent intent3 = new Intent();
 		intent3.setClass(PatrolEventTabActivity.this,PatrolEventProcessedActivity.class);
 		TextView txt = new TextView(this);
