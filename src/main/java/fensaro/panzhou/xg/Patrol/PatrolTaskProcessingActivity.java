@@ -136,12 +136,12 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
 		Location location = new Location(mContext);
 		location.setDataFeedbackListener(new DataFeedbackListener() {
 			@Override
-			public void onReceiver(double j, double w) {
+			public void onReceiver(double longitude, double latitude) {
 				PatrolTaskFinished finished = new PatrolTaskFinished();
 				finished.userId = Property.UserId;
 				finished.PointstatusId = task.ID;
-				finished.longitude = String.valueOf(j);
-				finished.latitude = String.valueOf(w);
+				finished.longitude = String.valueOf(longitude);
+				finished.latitude = String.valueOf(latitude);
 				if (NetConnectCheck.isConnect(mContext)) {
 					showProgressDialog(R.string.lc_posting);
 					CompleteWatchPoint(finished);

@@ -3,8 +3,8 @@ package fensaro.panzhou.xg.Patrol.util;
 public interface DataFeedbackListener {
 
     /**
-     * Called with WGS84 longitude as j and latitude as w, once per accepted fix.
+     * Called with the WGS84 longitude and latitude, once per accepted fix.
      */
-    public void onReceiver(double j, double w);
+    public void onReceiver(double longitude, double latitude);
 
 }

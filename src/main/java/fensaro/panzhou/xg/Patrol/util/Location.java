@@ -87,11 +87,11 @@ public class Location {
                 // and is re-requested; any positive component is accepted.
                 if (location.getLatitude() > 0 || location.getLongitude() > 0) {
                     // 返回的是gcj02坐标，需要转换为wgs84
-                    Point2D gp = new Point2D(location.getLongitude(), location.getLatitude());
-                    Point2D c_gp = LocationConvertUtil.gcj02ToWgs84(gp);
+                    Point2D gcj02 = new Point2D(location.getLongitude(), location.getLatitude());
+                    Point2D wgs84 = LocationConvertUtil.gcj02ToWgs84(gcj02);
                     // setDataFeedbackListener must be called before the first fix; values reach it
                     // as longitude, then latitude.
-                    dataFeedbackListener.onReceiver(c_gp.getX(), c_gp.getY());
+                    dataFeedbackListener.onReceiver(wgs84.getX(), wgs84.getY());
                     // 只返回一次坐标后就停止定位
                     locationClient.stop();
                 } else {

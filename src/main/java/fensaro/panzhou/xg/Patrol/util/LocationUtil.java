@@ -25,19 +25,19 @@ public class LocationUtil {
         location = new Location(map.getContext());
         location.setDataFeedbackListener(new DataFeedbackListener() {
             @Override
-            public void onReceiver(double j, double w) {
-                showLocation(j, w);
+            public void onReceiver(double longitude, double latitude) {
+                showLocation(longitude, latitude);
             }
         });
     }
 
-    private static void showLocation(double j, double w) {
+    private static void showLocation(double longitude, double latitude) {
         if (mapView == null) {
             return;
         }
         removeOverlay();
         locationOverlay = new DefaultItemizedOverlay(marker);
-        locationOverlay.addItem(new OverlayItem(new Point2D(j, w), "", ""));
+        locationOverlay.addItem(new OverlayItem(new Point2D(longitude, latitude), "", ""));
         mapView.getOverlays().add(locationOverlay);
         mapView.invalidate();
     }
