@@ -219,13 +219,11 @@ public class PatrolEventPendingActivity extends ActivityEx {
 						PatrolEvent reply = gson.fromJson(response.toString(),
 								PatrolEvent.class);
 						
-						ArrayList<PatrolEventResult> mlist = new ArrayList<PatrolEventResult>();
-						// The list from the response is filtered in place. The empty list made
-						// just above is thrown away.
-						mlist = (ArrayList<PatrolEventResult>) reply.GetEventsResult;
+						// The list from the response is filtered in place.
+						ArrayList<PatrolEventResult> events = (ArrayList<PatrolEventResult>) reply.GetEventsResult;
 						
 						// 过滤已完成的常规巡查上报事件
-					    Iterator<PatrolEventResult> iter = mlist.iterator();  
+					    Iterator<PatrolEventResult> iter = events.iterator();  
 						while(iter.hasNext()){
 							PatrolEventResult mPatrolEventResult = iter.next();
 							// Removes events already disposed of locally, so a page can show fewer
@@ -238,7 +236,7 @@ public class PatrolEventPendingActivity extends ActivityEx {
 						
 						Message message = new Message();
 						message.what = MSG_GETDATA_SUCCEED;
-						message.obj = mlist;
+						message.obj = events;
 						myhandle.sendMessage(message);
 
 					}
