@@ -113,8 +113,8 @@ public class DisposalEventReport extends ActivityEx implements
 		home.setOnClickListener(this);
 		TextView parolTask = (TextView) findViewById(R.id.Patrolling_task);
 		parolTask.setOnClickListener(this);
-		TextView samples = (TextView) findViewById(R.id.emergency_task);
-		samples.setOnClickListener(this);
+		TextView emergencyTask = (TextView) findViewById(R.id.emergency_task);
+		emergencyTask.setOnClickListener(this);
 	}
 
 	/**
@@ -195,8 +195,7 @@ public class DisposalEventReport extends ActivityEx implements
 			// reduced list back. mDetail must be non-null here, and every stored entry's ID must
 			// be non-null, or equals throws.
 			case MSG_UPDATE_PENDINGEVENT:
-				ArrayList<PatrolEventResult> mlist = new ArrayList<PatrolEventResult>();
-				mlist = PatrolEvent.getPatrolEventPending(mContext);
+				ArrayList<PatrolEventResult> mlist = PatrolEvent.getPatrolEventPending(mContext);
 				Iterator<PatrolEventResult> iter = mlist.iterator();
 				while(iter.hasNext()){
 					PatrolEventResult mPatrolEventResult = iter.next();
@@ -211,16 +210,15 @@ public class DisposalEventReport extends ActivityEx implements
 	};
 
 	/**
-	 * Builds the GET with the literal method code 0, which is Volley's GET. A body that parses to
-	 * null or has no GetEventResult, and a network error, report MSG_GETDATA_FAIL with an error
-	 * text.
+	 * A body that parses to null or has no GetEventResult, and a network error, report
+	 * MSG_GETDATA_FAIL with an error text.
 	 */
 	private void GetDetail() {
 		String uri = CommonFunc.GetServer(this) + Constant_URL.EVENT_DETAIL
 				+ "eventId=" + eventId;
 		// Volley new JsonObjectRequest 做Http Request事情
 
-		JsonObjectRequest request = new JsonObjectRequest(0, uri, null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -386,14 +384,14 @@ public class DisposalEventReport extends ActivityEx implements
 		builder.setPositiveButton(R.string.OK,
 
 		new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 
 		});
 		builder.setNegativeButton(R.string.Cancel,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		builder.create().show();
@@ -412,7 +410,7 @@ public class DisposalEventReport extends ActivityEx implements
 		builder.setPositiveButton(R.string.OK,
 
 		new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				switch (v.getId()) {
 				case R.id.emergency_task:
 					startActivity(new Intent(mContext,
@@ -447,7 +445,7 @@ public class DisposalEventReport extends ActivityEx implements
 		});
 		builder.setNegativeButton(R.string.Cancel,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		builder.create().show();
