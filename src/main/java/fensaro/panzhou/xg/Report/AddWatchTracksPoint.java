@@ -118,11 +118,11 @@ public class AddWatchTracksPoint extends ActivityEx implements View.OnClickListe
 		mLocationClient.registerLocationListener(myListener);
 		
 		// initLocation must run after mLocationClient is created, and initView must run before
-		// initLocationOld, because initLocationOld attaches listeners to buttons that initView
+		// initButtonListeners, because initButtonListeners attaches listeners to buttons that initView
 		// looks up.
 		initLocation();
 		initView();
-		initLocationOld();
+		initButtonListeners();
 	}
 	
 	@Override
@@ -173,7 +173,7 @@ public class AddWatchTracksPoint extends ActivityEx implements View.OnClickListe
 		mLocationClient.setLocOption(option);
 	}
 	
-	private void initLocationOld(){ 
+	private void initButtonListeners(){ 
 		btn_get.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -184,7 +184,7 @@ public class AddWatchTracksPoint extends ActivityEx implements View.OnClickListe
         
         btn_report.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	// mContext is this activity, so the cast to Activity holds.
             	DialogRedUtil dialogRedUtil = DialogRedUtil.create().show((Activity) mContext, getString(R.string.watchtrack_confirm), 
     					getString(R.string.Cancel), getString(R.string.OK), "");
@@ -217,12 +217,12 @@ public class AddWatchTracksPoint extends ActivityEx implements View.OnClickListe
 	 */
 	private void PatrolTrackUpload(double longitude, double latitude) {
 		try {
-			String longitude1 = et_longitude.getText().toString().trim();
-			String latitude1 = et_latitude.getText().toString().trim();
+			String longitudeText = et_longitude.getText().toString().trim();
+			String latitudeText = et_latitude.getText().toString().trim();
 
 			JSONObject patrolpoint = new JSONObject();
-			patrolpoint.put("PositionX", longitude1);
-			patrolpoint.put("PositionY", latitude1);
+			patrolpoint.put("PositionX", longitudeText);
+			patrolpoint.put("PositionY", latitudeText);
 			patrolpoint.put("PointName", mName.getText());
 			patrolpoint.put("Description", mDesc.getText());
 			JSONObject model = new JSONObject();
