@@ -81,7 +81,7 @@ abstract class AttachReportActivity extends ActivityEx {
 		builder.setMessage(R.string.exitlivecase);
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});

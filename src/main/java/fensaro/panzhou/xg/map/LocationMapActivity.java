@@ -90,7 +90,7 @@ public class LocationMapActivity extends ActivityEx{
 		// other activity that uses it.
 		locationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(LocationUtil.isStarted()){
 					LocationUtil.stopLocate();
 				}else{

@@ -121,7 +121,7 @@ public class PatrolTaskViewMapActivity extends ActivityEx {
 		locationButton = (Button) findViewById(R.id.location);
 		locationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (LocationUtil.isStarted()) {
 					LocationUtil.stopLocate();
 				} else {
