@@ -121,20 +121,20 @@ public class PatrolEventDetailActivity extends ActivityEx
 				// Looked up again after setting the adapter, so the layout params below belong to
 				// the view currently in the layout.
 				mCameragrid = (NineGridView)findViewById(R.id.camera_grid);
-				LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams)mCameragrid.getLayoutParams();
+				LinearLayout.LayoutParams cameraParams =(LinearLayout.LayoutParams)mCameragrid.getLayoutParams();
 				// Rows of five, 70 px each, plus one: 7 images give (7/5+1)*70 = 140. A count that
 				// divides evenly still gets an extra row, e.g. 5 gives 140.
-				linearParams.height = (mPicAdapter.getImageInfo().size()/5+1)*70;
-				mCameragrid.setLayoutParams(linearParams);
+				cameraParams.height = (mPicAdapter.getImageInfo().size()/5+1)*70;
+				mCameragrid.setLayoutParams(cameraParams);
 			    
 			    mVideoAdapter.setData(mVideoList,false);
 			    mVideoAdapter.notifyDataSetChanged();
 			    mVideoGrid = (MyGridView)findViewById(R.id.video_grid);
-			    LinearLayout.LayoutParams linearParams1 =(LinearLayout.LayoutParams)mVideoGrid.getLayoutParams();
+			    LinearLayout.LayoutParams videoParams =(LinearLayout.LayoutParams)mVideoGrid.getLayoutParams();
 			    // Same sizing from the grid's own column count; 0 videos still gives one 70 px
 			    // row.
-			    linearParams1.height = (mVideoAdapter.getCount()/mVideoGrid.getNumColumns()+1)*70;
-				mVideoGrid.setLayoutParams(linearParams1);
+			    videoParams.height = (mVideoAdapter.getCount()/mVideoGrid.getNumColumns()+1)*70;
+				mVideoGrid.setLayoutParams(videoParams);
 			    break;
 			case MSG_GETATTCHDATA_FAIL:
 				// Clears the video grid when no attachments could be read.
