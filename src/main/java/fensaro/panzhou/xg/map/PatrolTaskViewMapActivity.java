@@ -163,14 +163,14 @@ public class PatrolTaskViewMapActivity extends ActivityEx {
 	/**
 	 * 显示点到地图上
 	 */
-	private void showCurrentLocationOverlay(
-			ArrayList<PatrolTask.EventResult> mlist) {
+	private void showTaskPointsOverlay(
+			ArrayList<PatrolTask.EventResult> tasks) {
 		Drawable marker = getResources().getDrawable(R.drawable.blue_pin);
 		DefaultItemizedOverlay currentLocationOverlay = new DefaultItemizedOverlay(
 				marker);
 		// An empty list adds no markers; a PositionX or PositionY that does not parse throws
 		// NumberFormatException.
-		for (PatrolTask.EventResult item : mlist) {
+		for (PatrolTask.EventResult item : tasks) {
 			OverlayItem currentLocationitem = new OverlayItem(new Point2D(
 					Double.valueOf(item.PositionX),
 					Double.valueOf(item.PositionY)), "", "");
@@ -239,7 +239,7 @@ public class PatrolTaskViewMapActivity extends ActivityEx {
 
 				mlist = PatrolTask.getPatrolTaskProcess(mContext);
 
-				showCurrentLocationOverlay(mlist);
+				showTaskPointsOverlay(mlist);
 			}
 				break;
 			case MSG_COMPLETE_NO_NETWORK:
@@ -259,7 +259,7 @@ public class PatrolTaskViewMapActivity extends ActivityEx {
 					}
 				}
 
-				showCurrentLocationOverlay(list);
+				showTaskPointsOverlay(list);
 			}
 				break;
 			default:
