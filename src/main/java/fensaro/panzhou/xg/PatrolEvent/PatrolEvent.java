@@ -280,7 +280,7 @@ public class PatrolEvent {
 				Gson gson = gsonb.create();
 				try
 				{
-					PatrolEvent reply = gson.fromJson(result.toString(), PatrolEvent.class);
+					PatrolEvent reply = gson.fromJson(result, PatrolEvent.class);
 					// A reply without GetEventsResult throws here and is swallowed, giving 0.
 					mNum = reply.GetEventsResult.size();
 				}
