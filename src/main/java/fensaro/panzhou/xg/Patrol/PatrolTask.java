@@ -71,10 +71,9 @@ public class PatrolTask {
 		}
 		Gson gson = new Gson();
 		// Gson returns null for a null string, so callers must handle a null list.
-		ArrayList<EventResult> mlists = gson.fromJson(res,
+		return gson.fromJson(res,
 				new TypeToken<ArrayList<EventResult>>() {
 				}.getType());
-		return mlists;
 	}
 
 	/**
@@ -83,13 +82,13 @@ public class PatrolTask {
 	public static boolean SavePatrolTaskProcess(ArrayList<EventResult> list,
 			Context ctx) {
 		Gson gson = new Gson();
-		String mlist = gson.toJson(list);
+		String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try {
 			// Both values go through sqlEscapeString, so quotes inside the JSON cannot end the
 			// literal early.
 			String sql = "update OffLineData set Patroltask_Process = "
-					+ DatabaseUtils.sqlEscapeString(mlist) + " where Id = "
+					+ DatabaseUtils.sqlEscapeString(json) + " where Id = "
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(Property.UserId)) + ";";
 			dbHelper.execSQL(sql);
 			return true;
@@ -127,10 +126,9 @@ public class PatrolTask {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();
-		ArrayList<EventResult> mlists = gson.fromJson(res,
+		return gson.fromJson(res,
 				new TypeToken<ArrayList<EventResult>>() {
 				}.getType());
-		return mlists;
 	}
 
 	/**
@@ -139,11 +137,11 @@ public class PatrolTask {
 	public static boolean SavePatrolTaskCompleted(ArrayList<EventResult> list,
 			Context ctx) {
 		Gson gson = new Gson();
-		String mlist = gson.toJson(list);
+		String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try {
 			String sql = "update OffLineData set Patroltask_Completed = "
-					+ DatabaseUtils.sqlEscapeString(mlist) + " where Id = "
+					+ DatabaseUtils.sqlEscapeString(json) + " where Id = "
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(Property.UserId)) + ";";
 			dbHelper.execSQL(sql);
 			return true;
@@ -176,18 +174,18 @@ public class PatrolTask {
 			gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 			Gson gson = gsonb.create();
 			try {
-				PatrolTask list = gson.fromJson(result, PatrolTask.class);
-				ArrayList<EventResult> tmp = new ArrayList<EventResult>();
-				for (EventResult item : list.GetWatchTaskListResult) {
+				PatrolTask reply = gson.fromJson(result, PatrolTask.class);
+				ArrayList<EventResult> unfinished = new ArrayList<EventResult>();
+				for (EventResult item : reply.GetWatchTaskListResult) {
 					// A task is unfinished while its done count is below its required count, e.g.
 					// 2 of 3 counts, 3 of 3 does not. Non-numeric counts throw and the whole
 					// result becomes 0.
 					if (Integer.valueOf(item.WatchedTimes) < Integer
 							.valueOf(item.WatchTimes)) {
-						tmp.add(item);
+						unfinished.add(item);
 					}
 				}
-				mMsgCount = tmp.size();
+				mMsgCount = unfinished.size();
 			} catch (Exception e) {
 			}
 			break;

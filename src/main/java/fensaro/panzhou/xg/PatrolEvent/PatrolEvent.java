@@ -71,9 +71,8 @@ public class PatrolEvent {
 		Gson gson = new Gson();  
 		// The anonymous TypeToken subclass carries the generic element type so Gson builds
 		// PatrolEventResult items, not maps.
-		ArrayList<PatrolEventResult> mlists = gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
+		return gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
         }.getType());  
-		return mlists;
 	}
 	
 	/**
@@ -86,14 +85,14 @@ public class PatrolEvent {
 	{
 	    Gson gson = new Gson();
 	    // A null list serialises to the JSON text null, which reads back as a null list.
-	    String mlist = gson.toJson(list);
+	    String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try
 		{
 			String sql = "update OffLineData set Patrolevent_Untreated = ? where Id = ?;";
 			// Updates only an existing row; if no row has this user's Id nothing changes and true
 			// is still returned.
-			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{mlist, Property.UserId});
+			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{json, Property.UserId});
 			return true;
 		}
 		catch (Exception e)
@@ -159,9 +158,8 @@ public class PatrolEvent {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();  
-		ArrayList<PatrolEventResult> mlists = gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
+		return gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
         }.getType());  
-		return mlists;
 	}
 	
 	/**
@@ -173,12 +171,12 @@ public class PatrolEvent {
 	public static boolean SavePatrolEventPending(ArrayList<PatrolEventResult> list,Context ctx)
 	{
 	    Gson gson = new Gson();
-	    String mlist = gson.toJson(list);
+	    String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try
 		{
 			String sql = "update OffLineData set Patrolevent_Pending = ? where Id = ?;";
-			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{mlist, Property.UserId});
+			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{json, Property.UserId});
 			return true;
 		}
 		catch (Exception e)
@@ -224,9 +222,8 @@ public class PatrolEvent {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();  
-		ArrayList<PatrolEventResult> mlists = gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
+		return gson.fromJson(json,new TypeToken<ArrayList<PatrolEventResult>>() {
         }.getType());  
-		return mlists;
 	}
 	
 	/**
@@ -238,13 +235,13 @@ public class PatrolEvent {
 	public static boolean SavePatrolEventProcessed(ArrayList<PatrolEventResult> list,Context ctx)
 	{
 	    Gson gson = new Gson();
-	    String mlist = gson.toJson(list);
+	    String json = gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try
 		{
 			String sql = "update OffLineData set Patrolevent_Processed = ? where Id = ?;";
 			// Same update rule as the other savers: one row keyed by Property.UserId.
-			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{mlist, Property.UserId});
+			dbHelper.getWritableDatabase().execSQL(sql, new Object[]{json, Property.UserId});
 			return true;
 		}
 		catch (Exception e)
@@ -277,17 +274,15 @@ public class PatrolEvent {
 			switch (Code) {
 			case 0: // 获取正常
 				GsonBuilder gsonb = new GsonBuilder();
-				Class<?> c = Date.class;
-				DateDeserializer ds = new DateDeserializer();
 				// Date fields in the reply need the custom deserializer; the default Gson date
 				// parsing is not used.
-				gsonb.registerTypeAdapter(c, ds);
+				gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 				Gson gson = gsonb.create();
 				try
 				{
-					PatrolEvent mDetail = gson.fromJson(result.toString(), PatrolEvent.class);
+					PatrolEvent reply = gson.fromJson(result, PatrolEvent.class);
 					// A reply without GetEventsResult throws here and is swallowed, giving 0.
-					mNum = mDetail.GetEventsResult.size();
+					mNum = reply.GetEventsResult.size();
 				}
 				catch(Exception ex)
 				{
