@@ -26,7 +26,7 @@ public class EmergencyTaskTabActivity extends TabActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         if (HomeKey.work && !HomeKey.disableHome) {
             // window flag 0x80000000, used to intercept the home key
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().addFlags(0x80000000);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.emergency_task_tab);
