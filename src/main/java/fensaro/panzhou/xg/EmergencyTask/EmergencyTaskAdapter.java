@@ -75,8 +75,8 @@ public class EmergencyTaskAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 		final ViewHolder holder;
-		ExecutedTaskResult obj = (ExecutedTaskResult)getItem(position);
-		if (null != obj) {
+		ExecutedTaskResult task = (ExecutedTaskResult)getItem(position);
+		if (null != task) {
 			// Recycled rows reuse the ViewHolder stored in the tag, which avoids repeating
 			// findViewById.
 			if (convertView == null) {
@@ -104,9 +104,9 @@ public class EmergencyTaskAdapter extends BaseAdapter {
 			// unset.
 			try
 			{
-				holder.emergency_task_date.setText(CommonUtils.ConvertDate(obj.TaskCreateTime));
-				holder.task_public_owenr.setText(obj.Creator);
-				holder.patrol_description.setText(obj.TaskContent);
+				holder.emergency_task_date.setText(CommonUtils.ConvertDate(task.TaskCreateTime));
+				holder.task_public_owenr.setText(task.Creator);
+				holder.patrol_description.setText(task.TaskContent);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -116,7 +116,7 @@ public class EmergencyTaskAdapter extends BaseAdapter {
 			// position.
 			holder.completed_task_report.setOnClickListener(new View.OnClickListener() {
 	            @Override
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	            	if(iEmergencyTask != null)
 					{
 	            		iEmergencyTask.ItemClicked(position);
@@ -127,7 +127,7 @@ public class EmergencyTaskAdapter extends BaseAdapter {
 			
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Expanding removes the single-line limit and the ellipsis; collapsing goes
 					// back to two lines ending with an ellipsis.
 					if (!holder.openState) {

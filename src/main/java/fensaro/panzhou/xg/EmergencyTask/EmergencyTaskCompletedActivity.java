@@ -166,10 +166,7 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 				Gson gson;
 				GsonBuilder gsonb = new GsonBuilder();
 				// Registers DateDeserializer so that the response's Date fields are parsed by it.
-				Class<Date> dataValue = Date.class;
-				Object typeAdapter = null;
-				typeAdapter = new DateDeserializer();
-				gsonb.registerTypeAdapter(dataValue, typeAdapter);
+				gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 				gson = gsonb.create();
 				ExecutedTask mDetail = gson.fromJson(response.toString(), ExecutedTask.class);
 				
@@ -262,16 +259,15 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 
 	// 从数据库读取
 	private ArrayList<ExecutedTaskResult> getEmergencyTaskCompleted() {
-		ArrayList<ExecutedTaskResult> mlists;
 		DBHelper dbHelper = new DBHelper(this);
-		String str = null;
+		String json = null;
 		String columns[] = new String[1];
 		columns[0]="EmergencytaskCompleted";
 		try {
 			Cursor cursor = dbHelper.exeSql("OffLineData", columns, null, null,null,null, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				str = cursor.getString(cursor.getColumnIndex("EmergencytaskCompleted"));
+				json = cursor.getString(cursor.getColumnIndex("EmergencytaskCompleted"));
 			}
 			cursor.close();
 		} catch (Exception ex) {
@@ -280,21 +276,19 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();
-		mlists = gson.fromJson(str, new TypeToken<ArrayList<ExecutedTaskResult>>() {
+		return gson.fromJson(json, new TypeToken<ArrayList<ExecutedTaskResult>>() {
 		}.getType());
-		
-		return mlists;
 	}
 
 	// 插入SQL已经执行过的数据
 		public boolean SaveEmergencyTaskCompleted(ArrayList<ExecutedTaskResult> list) {
 			Gson gson = new Gson();
-			String mlist = gson.toJson(list);
+			String json = gson.toJson(list);
 			DBHelper dbHelper = new DBHelper(this);
 			boolean flag = true;
 			try {
 				String sql = "update OffLineData set EmergencytaskCompleted = ? where Id = ?;";
-				dbHelper.getWritableDatabase().execSQL(sql, new Object[] { mlist, Property.UserId });
+				dbHelper.getWritableDatabase().execSQL(sql, new Object[] { json, Property.UserId });
 				flag = true;
 			} catch (Exception e) {
 				flag = false;
@@ -328,8 +322,8 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 				{
 					ExecutedTaskResult result = new ExecutedTaskResult();
 					Gson gson = new Gson();
-					String str = cursor.getString(cursor.getColumnIndex("Resources"));
-					String[] resource = gson.fromJson(str, String[].class);
+					String resourcesJson = cursor.getString(cursor.getColumnIndex("Resources"));
+					String[] resource = gson.fromJson(resourcesJson, String[].class);
 					result.id = cursor.getLong(cursor.getColumnIndex("Id"));
 					result.CreateTime = CommonUtils.GetCSharpDate(cursor.getString(cursor.getColumnIndex("CreateTime")));
 					result.Creator = cursor.getString(cursor.getColumnIndex("Creator"));

@@ -168,7 +168,7 @@ public class EmergencyTaskInfoActivity extends ActivityEx implements View.OnClic
 						Gson gson = new Gson();
 						AttachmentsBean resultBean = null;
 						try {
-							resultBean = (AttachmentsBean) gson.fromJson(response, AttachmentsBean.class);
+							resultBean = gson.fromJson(response, AttachmentsBean.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
@@ -184,9 +184,9 @@ public class EmergencyTaskInfoActivity extends ActivityEx implements View.OnClic
 					}
 				}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				LogUtil.e("返回错误=" + arg0);
-				handler.sendMessage(handler.obtainMessage(NetError, arg0.getMessage()));
+			public void onErrorResponse(VolleyError error) {
+				LogUtil.e("返回错误=" + error);
+				handler.sendMessage(handler.obtainMessage(NetError, error.getMessage()));
 			}
 		});
 		RequestManager.getRequestQueue().add(request);

@@ -161,19 +161,17 @@ public class EmergencyTaskProcessingActivity extends ActivityEx {
 					public void onResponse(JSONObject response) { // 请求成功后调用
 						LogUtil.e("未完成紧急任务response=" + response.toString());
 						GsonBuilder gsonb = new GsonBuilder();
-						Class<Date> c = Date.class;
-						DateDeserializer ds = new DateDeserializer();
 						// Dates in the reply need the custom deserializer to parse.
-						gsonb.registerTypeAdapter(c, ds);
+						gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 						Gson gson = gsonb.create();
 						UnExecutedTask mDetail = gson.fromJson(response.toString(), UnExecutedTask.class);
 
-						ArrayList<ExecutedTaskResult> mlist = new ArrayList<ExecutedTaskResult>();
+						ArrayList<ExecutedTaskResult> tasks = new ArrayList<ExecutedTaskResult>();
 						// 过滤执行过的任务；回复中没有任务列表时按空列表处理
 						if (mDetail.GetUnExecuteTaskByUserIdResult != null) {
-							mlist = (ArrayList<ExecutedTaskResult>) mDetail.GetUnExecuteTaskByUserIdResult;
+							tasks = (ArrayList<ExecutedTaskResult>) mDetail.GetUnExecuteTaskByUserIdResult;
 						}
-						Iterator<ExecutedTaskResult> iter = mlist.iterator();
+						Iterator<ExecutedTaskResult> iter = tasks.iterator();
 						while (iter.hasNext()) {
 							ExecutedTaskResult item = iter.next();
 							if (item != null) {
@@ -184,7 +182,7 @@ public class EmergencyTaskProcessingActivity extends ActivityEx {
 						}
 						Message message = new Message();
 						message.what = MSG_GETDATA_SUCCEED;
-						message.obj = mlist;
+						message.obj = tasks;
 						myhandle.sendMessage(message);
 					}
 				}, new Response.ErrorListener() {

@@ -54,7 +54,7 @@ public class UnExecutedTask {
 	 */
 	public static ArrayList<ExecutedTaskResult> getEmergencyProcess(Context ctx) {
 		DBHelper dbHelper = new DBHelper(ctx);
-		String object = null;
+		String json = null;
 		final String[] columns = {"EmergencytaskProcessing"};
 		try {
 			// Only the first row of OffLineData is read, whichever user it belongs to. The save
@@ -62,7 +62,7 @@ public class UnExecutedTask {
 			Cursor cursor = dbHelper.exeSql("OffLineData", columns, null, null, null, null,null);
 			if (cursor.getCount()>0) {
 				cursor.moveToFirst();
-				object = cursor.getString(cursor.getColumnIndex("EmergencytaskProcessing"));
+				json = cursor.getString(cursor.getColumnIndex("EmergencytaskProcessing"));
 			}
 			cursor.close();
 		} catch (Exception ex) {
@@ -72,10 +72,9 @@ public class UnExecutedTask {
 			dbHelper.close();
 		}
 		Gson gson = new Gson();
-		// If nothing was stored, object stays null and this returns null rather than an empty
+		// If nothing was stored, json stays null and this returns null rather than an empty
 		// list, so callers must check for null.
-		ArrayList<ExecutedTaskResult> mlists = gson.fromJson(object,new TypeToken<ArrayList<ExecutedTaskResult>>() {}.getType());
-		return mlists;
+		return gson.fromJson(json,new TypeToken<ArrayList<ExecutedTaskResult>>() {}.getType());
 	}
 	
 	/**
@@ -85,7 +84,7 @@ public class UnExecutedTask {
 	 */
 	public static boolean SaveEmergencyProcess(ArrayList<ExecutedTaskResult> list,Context ctx) {
 		Gson gson = new Gson();
-		String mlist= gson.toJson(list);
+		String json= gson.toJson(list);
 		DBHelper dbHelper = new DBHelper(ctx);
 		try {
 			
@@ -93,7 +92,7 @@ public class UnExecutedTask {
 			// nothing is written and the method still returns true.
 			String sql = "update OffLineData set EmergencytaskProcessing = ? where Id = ?;";
 			dbHelper.getWritableDatabase().execSQL(sql,
-					new Object[] {mlist, String.valueOf(Property.UserId)});
+					new Object[] {json, String.valueOf(Property.UserId)});
 		} catch (Exception ex) {
 			return false;
 		}
