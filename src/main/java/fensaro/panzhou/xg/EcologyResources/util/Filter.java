@@ -15,11 +15,7 @@ public class Filter
 	public void setOperatorType(String operatorType) {
 		this.operatorType = operatorType;
 	}
-	/**
-	 * Returns the filters list under the name getResult, so the getter and setter names do not
-	 * match.
-	 */
-	public List<Filters> getResult() {
+	public List<Filters> getFilters() {
 		return filters;
 	}
 	public void setFilters(List<Filters> filters) {
