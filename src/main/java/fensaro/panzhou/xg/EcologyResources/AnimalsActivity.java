@@ -98,21 +98,21 @@ public class AnimalsActivity extends ActivityEx{
 		mAdpater = new EcologyListViewAdapter(mContext, mlist);
 		mAdpater.setIcallback(new Icallback() {
 			@Override
-			public void ItemClicked(int item) {
+			public void ItemClicked(int position) {
 				// Positions at or past the end of the current rows are ignored, so a click never
 				// indexes outside mlist.
-				if (mlist != null && item < mlist.size()) {
+				if (mlist != null && position < mlist.size()) {
 					Map<String, Object> mMap = new HashMap<String, Object>();
-					HashMap<String, String> mItem = mlist.get(item);
-					Intent tenIntent = new Intent(mContext, EcologyDetailActivity.class);
-					Bundle tenBundle = new Bundle();
+					HashMap<String, String> mItem = mlist.get(position);
+					Intent intent = new Intent(mContext, EcologyDetailActivity.class);
+					Bundle bundle = new Bundle();
 					// Only fid, ftag and fname go to the detail screen. A key the server did not
 					// send is read as null and passed on as null.
-					tenBundle.putString("fid", mItem.get("fid"));
-					tenBundle.putString("ftag", mItem.get("ftag"));
-					tenBundle.putString("fname", mItem.get("fname"));
-					tenIntent.putExtras(tenBundle);
-					AnimalsActivity.this.startActivity(tenIntent);
+					bundle.putString("fid", mItem.get("fid"));
+					bundle.putString("ftag", mItem.get("ftag"));
+					bundle.putString("fname", mItem.get("fname"));
+					intent.putExtras(bundle);
+					AnimalsActivity.this.startActivity(intent);
 				}
 			}
 		});
@@ -146,20 +146,20 @@ public class AnimalsActivity extends ActivityEx{
 		Filter filter = new Filter();
 		filter.setOperatorType("and");
 		List<Filters> filters = new ArrayList<Filters>();
-		Filters object = new Filters();
-		object.setType("geometry");
-		object.setSubtype("point");
-		object.setOperator("contain");
-		object.setName("location");
+		Filters locationFilter = new Filters();
+		locationFilter.setType("geometry");
+		locationFilter.setSubtype("point");
+		locationFilter.setOperator("contain");
+		locationFilter.setName("location");
 
 		// Value format is longitude, latitude, then a fixed 50.33. For example, 88.11 and 43.85
 		// give "88.11,43.85,50.33", and no extras give "0.0,0.0,50.33".
 		String regionpoints = String.valueOf(mLongitude) + "," + String.valueOf(mLatitude) + "," + String.valueOf(50.330000);
-		object.setValue(regionpoints);
+		locationFilter.setValue(regionpoints);
 
 		// The buffer is sent as the string "10", not as a number.
-		object.setBuffer("10");
-		filters.add(object);
+		locationFilter.setBuffer("10");
+		filters.add(locationFilter);
 		filter.setFilters(filters);
 		query.setFilter(filter);
 
@@ -181,12 +181,12 @@ public class AnimalsActivity extends ActivityEx{
 		Gson gson = new Gson();
 		// Gson serializes the JSONObject through its fields, not as JSON text. On Android the
 		// entries land under a "nameValuePairs" key, which is why that key is taken out below.
-		String str = gson.toJson(regObj);
+		String json = gson.toJson(regObj);
 
 		parmValues.put("RequestCode", "GetResource");
 		  // RequestData becomes the inner object, shaped like {"ReqObject":{...}}, without the
 		  // "nameValuePairs" wrapper that the Gson step adds.
-		  parmValues.put("RequestData", JsonUtil.GetJsonString(str,"nameValuePairs"));
+		  parmValues.put("RequestData", JsonUtil.GetJsonString(json,"nameValuePairs"));
 		String methodPath = "mapscope_webservice/webServices/service?wsdl";
 		String methodName = "GetAnimals";
 		WebServiceMananger webServiceManager = new WebServiceMananger(mContext,
@@ -209,46 +209,46 @@ public class AnimalsActivity extends ActivityEx{
 				JSONArray jsonArray = JsonUtil.GetJsonArray(req_result, "content"); // 内容
 				// A new list is built here so the worker never changes the list the adapter
 				// currently shows.
-				ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {					
-					JSONArray jsonObj = (JSONArray) jsonArray.opt(i);
+					JSONArray record = (JSONArray) jsonArray.opt(i);
 					HashMap<String, String> item = new HashMap<String, String>();
 					// Only the names tested below are copied, and every other name in a record is
 					// skipped. A name that appears twice keeps its last value, and a name that
 					// never appears is left out of the map.
-					for(int k = 0;k<jsonObj.length();k++){
+					for(int k = 0;k<record.length();k++){
 						// The try wraps one pair at a time, so a malformed pair drops only itself
 						// and the rest of the record is still read.
 						try {
-							if(jsonObj.getJSONObject(k).get("name").equals("fid")){
-								item.put("fid", jsonObj.getJSONObject(k).getString("value"));		
+							if(record.getJSONObject(k).get("name").equals("fid")){
+								item.put("fid", record.getJSONObject(k).getString("value"));		
 							}						
-							if(jsonObj.getJSONObject(k).get("name").equals("ftag")){
-								item.put("ftag", jsonObj.getJSONObject(k).getString("value"));		
+							if(record.getJSONObject(k).get("name").equals("ftag")){
+								item.put("ftag", record.getJSONObject(k).getString("value"));		
 							}
-							if(jsonObj.getJSONObject(k).get("name").equals("fname")){
-								item.put("fname", jsonObj.getJSONObject(k).getString("value"));		
+							if(record.getJSONObject(k).get("name").equals("fname")){
+								item.put("fname", record.getJSONObject(k).getString("value"));		
 							}
-							if(jsonObj.getJSONObject(k).get("name").equals("ftype")){
-								item.put("ftype", jsonObj.getJSONObject(k).getString("value"));		
+							if(record.getJSONObject(k).get("name").equals("ftype")){
+								item.put("ftype", record.getJSONObject(k).getString("value"));		
 							}
-							if(jsonObj.getJSONObject(k).get("name").equals("fclasses")){
-								item.put("fclasses", jsonObj.getJSONObject(k).getString("value"));		
+							if(record.getJSONObject(k).get("name").equals("fclasses")){
+								item.put("fclasses", record.getJSONObject(k).getString("value"));		
 							}
-							if(jsonObj.getJSONObject(k).get("name").equals("forder")){
-								item.put("forder", jsonObj.getJSONObject(k).getString("value"));		
+							if(record.getJSONObject(k).get("name").equals("forder")){
+								item.put("forder", record.getJSONObject(k).getString("value"));		
 							}
-							if(jsonObj.getJSONObject(k).get("name").equals("ffamily")){
-								item.put("ffamily", jsonObj.getJSONObject(k).getString("value"));		
+							if(record.getJSONObject(k).get("name").equals("ffamily")){
+								item.put("ffamily", record.getJSONObject(k).getString("value"));		
 							}							
 							// The value of "fimageid" is an array of {"value": url}. getString
 							// returns it as JSON text, which is parsed again here, and only the
 							// first url becomes "thumb_url". An empty array makes getJSONObject(0)
 							// throw, so that record gets no "thumb_url" while its later pairs are
 							// still read.
-							if(jsonObj.getJSONObject(k).get("name").equals("fimageid")){
-								JSONArray tmp = JsonUtil.GetJsonArray(jsonObj.getJSONObject(k).getString("value"));
-								item.put("thumb_url", tmp.getJSONObject(0).get("value").toString());		
+							if(record.getJSONObject(k).get("name").equals("fimageid")){
+								JSONArray imageUrls = JsonUtil.GetJsonArray(record.getJSONObject(k).getString("value"));
+								item.put("thumb_url", imageUrls.getJSONObject(0).get("value").toString());		
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -256,12 +256,12 @@ public class AnimalsActivity extends ActivityEx{
 					}
 				    // The map is added even when none of the names matched, so the row count
 				    // always equals the number of records in content.
-				    mList.add(item); 
+				    rows.add(item); 
 				}
 				// The finished list is handed to the UI thread through msg.obj, and the worker
 				// does nothing more with it.
 				Message msg = new Message();
-				msg.obj = mList;
+				msg.obj = rows;
 				msg.what = MSG_GET_DATA_SUCCEED;
 				myhandle.sendMessage(msg);
 				break;

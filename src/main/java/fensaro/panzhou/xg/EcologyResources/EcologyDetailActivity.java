@@ -417,10 +417,10 @@ public class EcologyDetailActivity extends ActivityEx
 		private Context mContext;
 		private ArrayList<String> mList;
 
-		public EcologyAttachAdapter(Context context, ArrayList<String> bmpList)
+		public EcologyAttachAdapter(Context context, ArrayList<String> urlList)
 		{
 			this.mContext = context;
-			this.mList = bmpList;
+			this.mList = urlList;
 		}
 
 		@Override
@@ -429,9 +429,9 @@ public class EcologyDetailActivity extends ActivityEx
 			return mList == null?0: mList.size();
 		}
 
-		public void setData(ArrayList<String> bmpList)
+		public void setData(ArrayList<String> urlList)
 		{
-			this.mList = bmpList;
+			this.mList = urlList;
 		}
 		
 		@Override

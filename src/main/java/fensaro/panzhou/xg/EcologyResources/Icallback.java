@@ -1,9 +1,9 @@
 package fensaro.panzhou.xg.EcologyResources;
 
 /**
- * Callback that reports an item click by type.
+ * Callback that reports an item click by its list position.
  */
 public interface Icallback
 {
-	void ItemClicked(int type);
+	void ItemClicked(int position);
 }

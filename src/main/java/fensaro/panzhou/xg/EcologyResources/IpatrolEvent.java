@@ -5,5 +5,5 @@ package fensaro.panzhou.xg.EcologyResources;
  */
 public interface IpatrolEvent
 {
-	void ItemClicked(int i);
+	void ItemClicked(int index);
 }

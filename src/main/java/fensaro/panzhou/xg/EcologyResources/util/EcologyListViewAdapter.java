@@ -94,7 +94,7 @@ public class EcologyListViewAdapter extends BaseAdapter {
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (icallback != null) {
 					icallback.ItemClicked(position);
 				}
