@@ -163,7 +163,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
     }
     
     @Override
-    protected Integer doInBackground(Object... arg0) {
+    protected Integer doInBackground(Object... params) {
         if (lstFail2Upload == null) {
             lstFail2Upload = new ArrayList<String>();
         }
@@ -295,13 +295,13 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                 
                 InputStream is = con.getInputStream();
                 int ch;
-                StringBuffer b = new StringBuffer();
+                StringBuffer reply = new StringBuffer();
                 
                 while ((ch = is.read()) != -1) {
-                    b.append((char) ch);
+                    reply.append((char) ch);
                 }
                 
-                String result = b.toString();
+                String result = reply.toString();
                 LogUtil.e("上传结果=" + result);
                 
                 // An empty response counts as failure, and all files still waiting in the queue go

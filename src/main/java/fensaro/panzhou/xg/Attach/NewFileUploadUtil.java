@@ -46,9 +46,9 @@ public class NewFileUploadUtil  {
 
 		// Capacity equals the list size, so put never blocks while every path is queued once.
 		BlockingQueue<String> task_files = new LinkedBlockingQueue<String>(attachList.size());
-		for (String s : attachList) {
+		for (String path : attachList) {
 			try {
-				File file = new File(s);
+				File file = new File(path);
 				File dir = file.getParentFile();
 				boolean canWrite = dir.canWrite();
 				// When the parent directory is not writable the file is copied, but the original
@@ -57,7 +57,7 @@ public class NewFileUploadUtil  {
 					// 文件所在目录不可写时复制到SD目录
 				     copyFile(file, new File(FileUtils.getSDPath(), file.getName()));
 				}
-				task_files.put(s);//任务
+				task_files.put(path);//任务
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
