@@ -161,7 +161,7 @@ public class OfflineDataUpload extends Thread {
 		String result = "";
 
 		if (CommonFunc.getLocalIpAddress().endsWith("0.0.0.0") == true) {
-			result = CreatErrorMsg(mContext, 1001);
+			result = CreatErrorMsg(mContext, Constant_URL.EXP_NET_NO_CONNECT);
 			return result;
 		}
 
@@ -204,23 +204,23 @@ public class OfflineDataUpload extends Thread {
 				connection.disconnect();
 			} else {
 				LogUtil.i("OfflineDataUpload resCode-->" + resCode);
-				result = CreatErrorMsg(mContext, 1004);
+				result = CreatErrorMsg(mContext, Constant_URL.EXP_NET_SERVICE_ER);
 			}
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			result = CreatErrorMsg(mContext, 1007);
+			result = CreatErrorMsg(mContext, Constant_URL.EXP_NET_CONNECT_ERROR);
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			result = CreatErrorMsg(mContext, 1002);
+			result = CreatErrorMsg(mContext, Constant_URL.EXP_NET_CONNECT_TIMEOUT);
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			result = CreatErrorMsg(mContext, 1003);
+			result = CreatErrorMsg(mContext, Constant_URL.EXP_NET_READ_TIME_OUT);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			result = CreatErrorMsg(mContext, 1007);
+			result = CreatErrorMsg(mContext, Constant_URL.EXP_NET_CONNECT_ERROR);
 		} catch (ProtocolException e) {
 			e.printStackTrace();
-			result = CreatErrorMsg(mContext, 1007);
+			result = CreatErrorMsg(mContext, Constant_URL.EXP_NET_CONNECT_ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = "";
@@ -238,19 +238,19 @@ public class OfflineDataUpload extends Thread {
 	public static String CreatErrorMsg(Context ctx, int code) {
 		String msg = null;
 		switch (code) {
-		case 1001:
+		case Constant_URL.EXP_NET_NO_CONNECT:
 			msg =ctx.getString(R.string.exp_notconnect);
 			break;
-		case 1002:
+		case Constant_URL.EXP_NET_CONNECT_TIMEOUT:
 			msg = ctx.getString(R.string.exp_connecttimeout);
 			break;
-		case 1003:
+		case Constant_URL.EXP_NET_READ_TIME_OUT:
 			msg = ctx.getString(R.string.exp_readtimeout);
 			break;
-		case 1004:
+		case Constant_URL.EXP_NET_SERVICE_ER:
 			msg = ctx.getString(R.string.exp_interface);
 			break;
-		case 1007:
+		case Constant_URL.EXP_NET_CONNECT_ERROR:
 			msg = ctx.getString(R.string.exp_connect);
 			break;
 		default:
