@@ -638,13 +638,13 @@ public class OfflineDataUpload extends Thread {
 				LogUtil.i(" offline upload 4 step upload attach result is "+ret);
 				switch(ret)
 				{
-					case 1:
+					case FileUploadTask.RET_UPLOAD_SUCCEED:
 						deleteRecoderFromDB(id,flag);
 						break;
-					case 2:
+					case FileUploadTask.RET_UPLOAD_FAIL:
 						deleteRecoderFromDB(id,flag);
 						break;
-					case 3:
+					case FileUploadTask.RET_FILE_NOT_EXIST:
 						deleteRecoderFromDB(id,flag);
 						break;
 				}

@@ -189,7 +189,7 @@ public class PatrolDataManageActivity extends ActivityEx {
 					switch (ret) {
 					// Result 1 means every file was sent, so the stored paths for this report are
 					// dropped and the file row is refreshed.
-					case 1:
+					case FileUploadTask.RET_UPLOAD_SUCCEED:
 						uploadFileDao.clearFilePath(mReportId);
 						LogUtil.e("之前上传失败的附件,已上传完毕,ReportId=" + mReportId);
 						showToast("上传成功");
@@ -198,13 +198,13 @@ public class PatrolDataManageActivity extends ActivityEx {
 					// For a partial upload the stored paths are cleared first and only the failed
 					// ones are added back in ShowContinue2Upload. Reversing the order would wipe
 					// the re-added paths.
-					case 2:
+					case FileUploadTask.RET_UPLOAD_FAIL:
 						uploadFileDao.clearFilePath(mReportId);
 						ShowContinue2Upload(lstFail, mReportId);
 						break;
 					// For missing attachments the stored paths are kept, so the same report will
 					// be tried again on the next upload.
-					case 3:
+					case FileUploadTask.RET_FILE_NOT_EXIST:
 						showToast(R.string.exp_attachnotexist);
 						break;
 					default:
