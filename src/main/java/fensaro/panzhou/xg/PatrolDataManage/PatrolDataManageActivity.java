@@ -90,10 +90,10 @@ public class PatrolDataManageActivity extends ActivityEx {
 		regEmergencyReceiver();
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.patrol_data_manage);
-		Button searchBtn = (Button) findViewById(R.id.btnset);
-		searchBtn.setVisibility(View.VISIBLE);
-		searchBtn.setText(R.string.emergency_task);
-		searchBtn.setOnClickListener(new OnClickListener() {
+		Button btnTask = (Button) findViewById(R.id.btnset);
+		btnTask.setVisibility(View.VISIBLE);
+		btnTask.setText(R.string.emergency_task);
+		btnTask.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -226,8 +226,8 @@ public class PatrolDataManageActivity extends ActivityEx {
 			return;
 		}
 		UploadFileDao uploadFileDao = UploadFileDao.getInstance(getApplicationContext());
-		for (String temp : list) {
-			uploadFileDao.addFilePath(mReportId, temp);
+		for (String path : list) {
+			uploadFileDao.addFilePath(mReportId, path);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("提示").setMessage("文件已保存在数据库，网络好的时候可以再次上传").setPositiveButton("好的",
