@@ -90,10 +90,10 @@ public class PatrolDataManageActivity extends ActivityEx {
 		regEmergencyReceiver();
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.patrol_data_manage);
-		Button searchBtn = (Button) findViewById(R.id.btnset);
-		searchBtn.setVisibility(View.VISIBLE);
-		searchBtn.setText(R.string.emergency_task);
-		searchBtn.setOnClickListener(new OnClickListener() {
+		Button btnTask = (Button) findViewById(R.id.btnset);
+		btnTask.setVisibility(View.VISIBLE);
+		btnTask.setText(R.string.emergency_task);
+		btnTask.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -189,7 +189,7 @@ public class PatrolDataManageActivity extends ActivityEx {
 					switch (ret) {
 					// Result 1 means every file was sent, so the stored paths for this report are
 					// dropped and the file row is refreshed.
-					case 1:
+					case FileUploadTask.RET_UPLOAD_SUCCEED:
 						uploadFileDao.clearFilePath(mReportId);
 						LogUtil.e("之前上传失败的附件,已上传完毕,ReportId=" + mReportId);
 						showToast("上传成功");
@@ -198,13 +198,13 @@ public class PatrolDataManageActivity extends ActivityEx {
 					// For a partial upload the stored paths are cleared first and only the failed
 					// ones are added back in ShowContinue2Upload. Reversing the order would wipe
 					// the re-added paths.
-					case 2:
+					case FileUploadTask.RET_UPLOAD_FAIL:
 						uploadFileDao.clearFilePath(mReportId);
 						ShowContinue2Upload(lstFail, mReportId);
 						break;
 					// For missing attachments the stored paths are kept, so the same report will
 					// be tried again on the next upload.
-					case 3:
+					case FileUploadTask.RET_FILE_NOT_EXIST:
 						showToast(R.string.exp_attachnotexist);
 						break;
 					default:
@@ -226,8 +226,8 @@ public class PatrolDataManageActivity extends ActivityEx {
 			return;
 		}
 		UploadFileDao uploadFileDao = UploadFileDao.getInstance(getApplicationContext());
-		for (String temp : list) {
-			uploadFileDao.addFilePath(mReportId, temp);
+		for (String path : list) {
+			uploadFileDao.addFilePath(mReportId, path);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("提示").setMessage("文件已保存在数据库，网络好的时候可以再次上传").setPositiveButton("好的",
