@@ -158,11 +158,11 @@ public abstract class MetaData {
         double tileWidth = this.tileWidth * resolution;
         // Floor on the start and ceil on the end make partly covered edge tiles count. Example:
         // left 100 and right 1100 with width 512 give columns 0 to 3, so width is 3.
-        int dColumnFrom = (int)Math.floor((bounds.getLeft() - originalPoint.x) / tileWidth);
-        int dRowFrom = (int)Math.floor((originalPoint.y - bounds.getTop()) / tileWidth);
-        int dColumnTo = (int)Math.ceil((bounds.getRight() - originalPoint.x) / tileWidth);
-        int dRowTo = (int)Math.ceil((originalPoint.y - bounds.getBottom()) / tileWidth);
-        tileRange = new TileMatrix(dColumnFrom, dRowFrom, dColumnTo - dColumnFrom, dRowTo - dRowFrom);
+        int columnFrom = (int)Math.floor((bounds.getLeft() - originalPoint.x) / tileWidth);
+        int rowFrom = (int)Math.floor((originalPoint.y - bounds.getTop()) / tileWidth);
+        int columnTo = (int)Math.ceil((bounds.getRight() - originalPoint.x) / tileWidth);
+        int rowTo = (int)Math.ceil((originalPoint.y - bounds.getBottom()) / tileWidth);
+        tileRange = new TileMatrix(columnFrom, rowFrom, columnTo - columnFrom, rowTo - rowFrom);
         return tileRange;
     }
 
