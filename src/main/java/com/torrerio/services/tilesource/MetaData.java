@@ -239,13 +239,13 @@ public abstract class MetaData {
         MapParameter mapParameter = new MapParameter(mapName);
 
         // 如果没有指定就全局范围，由这里指定
-        mapParameter.bounds = (new com.torrerio.services.components.commontypes.Rectangle2D(bounds));
+        mapParameter.bounds = new Rectangle2D(bounds);
         mapParameter.center = mapParameter.bounds.center();
         if (this.prjCoordSys != null) {
-            mapParameter.prjCoordSys = new com.torrerio.services.components.commontypes.PrjCoordSys(this.prjCoordSys);
+            mapParameter.prjCoordSys = new PrjCoordSys(this.prjCoordSys);
         } else {
             // 没有坐标系则指定一个坐标系。
-            com.torrerio.services.components.commontypes.PrjCoordSys prjCoordSys = new com.torrerio.services.components.commontypes.PrjCoordSys();
+            PrjCoordSys prjCoordSys = new PrjCoordSys();
             prjCoordSys.name = "Plane coordinate system---m";
             prjCoordSys.coordUnit = Unit.METER;
             prjCoordSys.type = PrjCoordSysType.PCS_NON_EARTH;
@@ -264,12 +264,12 @@ public abstract class MetaData {
             for (int i = 0; i < scaleDenominators.length; i++) {
                 mapParameter.visibleScales[i] = 1.0 / scaleDenominators[i];
             }
-            mapParameter.viewer = new com.torrerio.services.components.commontypes.Rectangle(0, 0, tileWidth, tileHeight);
+            mapParameter.viewer = new Rectangle(0, 0, tileWidth, tileHeight);
             // The initial view is one tile at resolutions[0], centered on the bounds' center, and
             // its scale is visibleScales[0].
             double dTileSizeWidth = tileWidth * resolutions[0];
             double dTileSizeHeight = tileHeight * resolutions[0];
-            mapParameter.viewBounds = new com.torrerio.services.components.commontypes.Rectangle2D(mapParameter.center.x - dTileSizeWidth / 2.0, mapParameter.center.y - dTileSizeHeight / 2.0,
+            mapParameter.viewBounds = new Rectangle2D(mapParameter.center.x - dTileSizeWidth / 2.0, mapParameter.center.y - dTileSizeHeight / 2.0,
                     mapParameter.center.x + dTileSizeWidth / 2.0, mapParameter.center.y + dTileSizeHeight / 2.0);
             mapParameter.scale = mapParameter.visibleScales[0];
         }
