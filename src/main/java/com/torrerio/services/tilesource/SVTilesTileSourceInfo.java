@@ -49,8 +49,7 @@ public class SVTilesTileSourceInfo extends TileSourceInfo {
         // Two spellings of the same directory hash the same.
         HashCodeBuilder builder = new HashCodeBuilder(120000003, 120000005);
         if (null != outputPath) {
-            String outputPath = Tool.getUniqueAbsoluteFilePath(this.outputPath);
-            builder.append(outputPath);
+            builder.append(Tool.getUniqueAbsoluteFilePath(outputPath));
         }
 
         if (null != getType()) {

@@ -59,8 +59,7 @@ public class UTFGridTileSourceInfo extends TileSourceInfo {
         // normalized paths.
         HashCodeBuilder builder = new HashCodeBuilder(120000003, 120000005);
         if (null != outputPath) {
-            String outputPath = Tool.getUniqueAbsoluteFilePath(this.outputPath);
-            builder.append(outputPath);
+            builder.append(Tool.getUniqueAbsoluteFilePath(outputPath));
         }
 
         if (null != getType()) {
