@@ -82,7 +82,7 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
                     return;
                 }
                 if (!BeaconConfig.urlEnabled) {
-                    sendUrlFrame();
+                    sendUuidFrame();
                     return;
                 }
                 String url = BeaconConfig.beaconData.getUrl();
@@ -150,26 +150,26 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
                         if (BeaconConfig.uuidEnabled) {
                             listener.onUuidWritten();
                         }
-                        sendTxPowerFrame();
+                        sendMajorFrame();
                     } else {
-                        sendTxPowerFrame();
+                        sendMajorFrame();
                     }
                     break;
                 case 1:
                     listener.onMajorWritten();
-                    sendAdvIntervalFrame();
+                    sendMinorFrame();
                     break;
                 case 2:
                     listener.onMinorWritten();
-                    sendEmptyFrame();
+                    sendIntervalFrame();
                     break;
                 case 4:
                     listener.onIntervalWritten();
-                    sendMajorFrame();
+                    sendAdvIntervalFrame();
                     break;
                 case 5:
                     listener.onAdvIntervalWritten();
-                    sendMinorFrame();
+                    sendTxPowerFrame();
                     break;
                 case 6:
                     listener.onTxPowerWritten();
@@ -183,10 +183,10 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
                     listener.onWriteFinished();
                     break;
                 case 10:
-                    sendUrlFrame();
+                    sendUuidFrame();
                     break;
                 case 11:
-                    sendTxPowerFrame();
+                    sendMajorFrame();
                     break;
             }
         }
@@ -211,51 +211,51 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
     /**
      * Each step writes its value if enabled in the config, otherwise moves on to the next step.
      */
-    private void sendUrlFrame() {
+    private void sendUuidFrame() {
         if (BeaconConfig.prefixedUuidEnabled) {
             writeCharacteristic(UuidUtils.uuidToPrefixedBytes(BeaconConfig.beaconData.getPrefixedUuid()), GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);
         } else if (BeaconConfig.uuidEnabled) {
             writeCharacteristic(UuidUtils.uuidToPrefixedBytes(BeaconConfig.beaconData.getUuid()), GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);
-        } else {
-            sendTxPowerFrame();
-        }
-    }
-
-    private void sendTxPowerFrame() {
-        if (BeaconConfig.majorEnabled) {
-            sendPacket(1, BeaconConfig.beaconData.getMajor());
-        } else {
-            sendAdvIntervalFrame();
-        }
-    }
-
-    private void sendAdvIntervalFrame() {
-        if (BeaconConfig.minorEnabled) {
-            sendPacket(2, BeaconConfig.beaconData.getMinor());
-        } else {
-            sendEmptyFrame();
-        }
-    }
-
-    private void sendEmptyFrame() {
-        if (BeaconConfig.intervalEnabled) {
-            int interval = BeaconConfig.beaconData.getInterval() * 160;
-            writeCharacteristic(new byte[]{}, GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);
-
         } else {
             sendMajorFrame();
         }
     }
 
     private void sendMajorFrame() {
-        if (BeaconConfig.advIntervalEnabled) {
-            sendPacket(5, BeaconConfig.beaconData.getAdvInterval());
+        if (BeaconConfig.majorEnabled) {
+            sendPacket(1, BeaconConfig.beaconData.getMajor());
         } else {
             sendMinorFrame();
         }
     }
 
     private void sendMinorFrame() {
+        if (BeaconConfig.minorEnabled) {
+            sendPacket(2, BeaconConfig.beaconData.getMinor());
+        } else {
+            sendIntervalFrame();
+        }
+    }
+
+    private void sendIntervalFrame() {
+        if (BeaconConfig.intervalEnabled) {
+            int interval = BeaconConfig.beaconData.getInterval() * 160;
+            writeCharacteristic(new byte[]{}, GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);
+
+        } else {
+            sendAdvIntervalFrame();
+        }
+    }
+
+    private void sendAdvIntervalFrame() {
+        if (BeaconConfig.advIntervalEnabled) {
+            sendPacket(5, BeaconConfig.beaconData.getAdvInterval());
+        } else {
+            sendTxPowerFrame();
+        }
+    }
+
+    private void sendTxPowerFrame() {
         if (BeaconConfig.txPowerEnabled) {
             sendPacket(6, BeaconConfig.beaconData.getTxPower());
         } else {
