@@ -75,8 +75,8 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
 
         if (action.equals("aprilbrothersdk.ACTION_DATA_CHANGE_AB")) {
             int item = intent.getIntExtra("intValue", -1);
-            String str = intent.getStringExtra("stringValue");
-            if (str.equals("")) {
+            String hexValue = intent.getStringExtra("stringValue");
+            if (hexValue.equals("")) {
                 if (BeaconConfig.statusEnabled) {
                     writeCharacteristic(new byte[] { 0x08,0x01, (byte) BeaconConfig.beaconData.getStatus()}, GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);
                     return;
@@ -104,40 +104,40 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
                     writeCharacteristic(BeaconFrameCodec.encodeUrlFrameWithLength(urlBody, encodeScheme), GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);
                 }
 
-            } else if (str.equals("")) {
+            } else if (hexValue.equals("")) {
                 listener.onResponseReceived();
             } else if (item == 0) {
-                String strname = str.substring(6);
-                beaconData.setName(strname);
+                String name = hexValue.substring(6);
+                beaconData.setName(name);
                 writeStatusByte(1);
             } else if (item == 1) {
-                int major = Integer.valueOf(str.substring(str.length() - 4), 16);
+                int major = Integer.valueOf(hexValue.substring(hexValue.length() - 4), 16);
                 beaconData.setMajor(major);
                 writeStatusByte(2);
             } else if (item == 2) {
-                int minor = Integer.valueOf(str.substring(str.length() - 4), 16);
+                int minor = Integer.valueOf(hexValue.substring(hexValue.length() - 4), 16);
                 beaconData.setMinor(minor);
                 writeStatusByte(3);
             } else if (item == 3) {
-                int uuid = Integer.valueOf(str.substring(str.length() - 4), 16);
+                int uuid = Integer.valueOf(hexValue.substring(hexValue.length() - 4), 16);
                 writeStatusByte(4);
             } else if (item == 4) {
                 // the last two bytes arrive little-endian
-                String str1 = str.substring(str.length() - 4);
-                String str2 = str1.substring(0, 2);
-                String str3 = str1.substring(2);
-                String str4 = str3 + str2;
-                double scaled = Integer.valueOf(str4, 16).intValue() * 0.625 / 100;
-                int data = (int) scaled;
-                beaconData.setAdvInterval(data);
+                String lastTwoBytes = hexValue.substring(hexValue.length() - 4);
+                String lowByte = lastTwoBytes.substring(0, 2);
+                String highByte = lastTwoBytes.substring(2);
+                String bigEndian = highByte + lowByte;
+                double scaled = Integer.valueOf(bigEndian, 16).intValue() * 0.625 / 100;
+                int advInterval = (int) scaled;
+                beaconData.setAdvInterval(advInterval);
                 writeStatusByte(5);
             } else if (item == 5) {
-                int txpower = Integer.valueOf(str.substring(str.length() - 4), 16) - 256;
+                int txpower = Integer.valueOf(hexValue.substring(hexValue.length() - 4), 16) - 256;
                 beaconData.setTxPower(txpower);
                 writeStatusByte(6);
             } else if (item == 6) {
-                int unused2 = Integer.valueOf(str.substring(str.length() - 4), 16);
-                beaconData.setUnused(unused2);
+                int unused = Integer.valueOf(hexValue.substring(hexValue.length() - 4), 16);
+                beaconData.setUnused(unused);
                 listener.onDataReceived(beaconData);
             }
         }
@@ -270,9 +270,9 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
             byte[] namebuffer=new byte[8];
             namebuffer[0]=0x07;
             namebuffer[1]=0x06;
-            byte[] nameMac = name.getBytes();
-            for (int i = 0; i < nameMac.length && i < 6; i++) {
-                namebuffer[i + 2] = nameMac[i];
+            byte[] nameBytes = name.getBytes();
+            for (int i = 0; i < nameBytes.length && i < 6; i++) {
+                namebuffer[i + 2] = nameBytes[i];
             }
             writeCharacteristic(namebuffer, GattUuids.UART_SERVICE_UUID, GattUuids.TX_CHARACTERISTIC_UUID);
         } else {
@@ -289,13 +289,13 @@ public class ABeaconUARTStatusChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    private void writeCharacteristic(byte[] data, UUID uuid, UUID uuid2) {
-        uartService.writeCharacteristic(uuid, uuid2, data);
+    private void writeCharacteristic(byte[] data, UUID serviceUuid, UUID charUuid) {
+        uartService.writeCharacteristic(serviceUuid, charUuid, data);
     }
 
-    private void writeStatusByte(int data) {
+    private void writeStatusByte(int item) {
         byte[] value = new byte[1];
-        value[0] = (byte) (data & 0xFF);
+        value[0] = (byte) (item & 0xFF);
         uartService.writeCharacteristic(GattUuids.UART_SERVICE_UUID, GattUuids.STATUS_CHARACTERISTIC_UUID, value);
     }
 
