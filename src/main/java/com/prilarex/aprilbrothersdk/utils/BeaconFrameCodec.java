@@ -112,14 +112,14 @@ public class BeaconFrameCodec {
      * Eddystone URL
      */
     public static String decodeUrl(byte[] frame) {    	
-    	StringBuilder hexValue = new StringBuilder();
+    	StringBuilder url = new StringBuilder();
         // Byte 7 is signed, so a length byte above 0x7F becomes negative and fails the lower bound
         // check below.
         int serviceDataLength = frame[7];
         // The copy below takes serviceDataLength-3 bytes from index 11; these checks keep that
         // range inside the frame and guarantee the scheme byte at index 2 exists.
         if(serviceDataLength<6 || frame.length < 11 || serviceDataLength-3 > frame.length-11){
-        	return hexValue.toString();        	
+        	return url.toString();        	
         }
         byte[] serviceData = new byte[serviceDataLength-3];
 		System.arraycopy(frame, 11, serviceData, 0,serviceDataLength-3);
@@ -130,24 +130,24 @@ public class BeaconFrameCodec {
         String scheme = URL_SCHEMES.get(schemeByte);
         if (TextUtils.isEmpty(scheme)) {
             // This is going to be a lot less useful since we didn't really get a valid scheme.
-            return decodeUncompliantUrl(serviceData, byteIndex + 1, hexValue);
+            return decodeUncompliantUrl(serviceData, byteIndex + 1, url);
         } 
-        hexValue.append(scheme);
+        url.append(scheme);
         /*
          * http or https
          */
         if (URLUtil.isNetworkUrl(scheme)) {
             // Only the "http" and "https" prefixes pass this check; the remaining scheme continues
             // to the URN branch.
-            return decodeUncompliantUrl(serviceData, byteIndex + 1, hexValue);
+            return decodeUncompliantUrl(serviceData, byteIndex + 1, url);
         } 
         /*
          * urn
          */
         if (URN_UUID.equals(scheme)) {
-            return decodeUrnUuid(serviceData, hexValue);
+            return decodeUrnUuid(serviceData, url);
         } 
-        return hexValue.toString();
+        return url.toString();
     }
     
     private static String decodeUncompliantUrl(byte[] serviceData, int byteIndex, StringBuilder stringBuilder) {
@@ -218,11 +218,11 @@ public class BeaconFrameCodec {
         		expansion = (byte) i;
         	}
         }
-        int byteIndex = sUrl.length();
+        int urlLength = sUrl.length();
         
     	// The limit is on the shortened string; longer URLs return null.
-    	if(byteIndex<=16){
-    	    byte[] serviceData = new byte[byteIndex+4];
+    	if(urlLength<=16){
+    	    byte[] serviceData = new byte[urlLength+4];
     	    // Four fixed header bytes come before the URL body, so the output is always the length
     	    // plus 4.
     	    byte[] eddyStone = new byte[]{0x41,0x54,0x55,txPower};
@@ -246,7 +246,7 @@ public class BeaconFrameCodec {
     	return null;
     }
     
-    public static byte[] encodeUrlFrameWithLength(String sUrl,byte txPower){
+    public static byte[] encodeUrlFrameWithLength(String sUrl,byte scheme){
     	byte expansion = 0x00;
         // each known expansion is replaced by its own code, written as that byte
         for(int i = 0; i<URL_EXPANSIONS.size();i++ ){
@@ -256,13 +256,13 @@ public class BeaconFrameCodec {
         		expansion = (byte) i;
         	}
         }
-        int byteIndex = sUrl.length();
+        int urlLength = sUrl.length();
         
-    	if(byteIndex<=16){
-    	    byte[] serviceData = new byte[byteIndex+3];
-    	    // The second byte counts the URL body plus the tx power byte; a 10-character body
+    	if(urlLength<=16){
+    	    byte[] serviceData = new byte[urlLength+3];
+    	    // The second byte counts the URL body plus the scheme byte; a 10-character body
     	    // gives 11.
-    	    byte[] eddyStone = new byte[]{0x0a,(byte) (sUrl.length()+1),txPower};
+    	    byte[] eddyStone = new byte[]{0x0a,(byte) (sUrl.length()+1),scheme};
     		for( int j=0;j<eddyStone.length;j++){
     			serviceData[j]=eddyStone[j];
     		}
