@@ -203,9 +203,7 @@ public class BeaconFrameCodec {
 		segment5 = hexUuid.substring(20, 32);
 
 		// Unlike the iBeacon form, the result carries no dashes: 32 lowercase hex digits.
-		String stringUuid = segment1 + segment2 + segment3 + segment4 + segment5;
-		
-		return stringUuid;
+		return segment1 + segment2 + segment3 + segment4 + segment5;
     }
     
     public static byte[] encodeUrlFrame(String sUrl,byte txPower){
