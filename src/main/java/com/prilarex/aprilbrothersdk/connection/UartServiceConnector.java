@@ -63,15 +63,15 @@ public class UartServiceConnector {
 	/**
 	 * Uart广播标识
 	 */
-	private static boolean uartFlag;
+	private static boolean uartNeedOpenStatusRx;
 	/**
 	 * ABeacon广播使能
 	 */
-	private static boolean aBeaconFlagEnabled;
+	private static boolean aBeaconNeedOpenStatusRx;
 	/**
 	 * ABeacon广播标识
 	 */
-	private static boolean aBeaconFlagValue;
+	private static boolean aBeaconUseNewProtocol;
 	/**
 	 * ABeacon监听器
 	 */
@@ -98,9 +98,9 @@ public class UartServiceConnector {
 			// later connect call that overwrites the static address changes which device this
 			// connects to.
 			uartService.connect(deviceAddress);
-			// uartFlag is captured now; connectUart always sets it to false before binding.
+			// uartNeedOpenStatusRx is captured now; connectUart always sets it to false before binding.
 			uartReceiver = new AprilBeaconUARTStatusChangeReceiver(
-					uartService, uartFlag, uartListener);
+					uartService, uartNeedOpenStatusRx, uartListener);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("aprilbrothersdk.ACTION_GATT_CONNECTED_AB");
 			filter.addAction("aprilbrothersdk.ACTION_GATT_DISCONNECTED_AB");
@@ -145,10 +145,10 @@ public class UartServiceConnector {
 		public void onServiceConnected(ComponentName unused, IBinder newService) {
 			aBeaconService = ((ABeaconUartService.LocalBinder) newService).getService();
 			aBeaconService.connect(deviceAddress);
-			// The flag fields are read at bind time: connectABeacon leaves aBeaconFlagValue as set
-			// by the last connectABeaconWithFlag call, but marks it disabled.
+			// The flag fields are read at bind time: connectABeacon leaves aBeaconUseNewProtocol as set
+			// by the last connectABeaconWithFlag call, but turns aBeaconNeedOpenStatusRx off.
 			aBeaconReceiver = new ABeaconUARTStatusChangeReceiver(
-					aBeaconService, aBeaconFlagEnabled, aBeaconFlagValue,
+					aBeaconService, aBeaconNeedOpenStatusRx, aBeaconUseNewProtocol,
 					aBeaconListener);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("aprilbrothersdk.ACTION_GATT_CONNECTED_AB");
@@ -214,7 +214,7 @@ public class UartServiceConnector {
 	public static void connectUart(Context context, String deviceAddress,
 			AprilBeaconUARTStatusChangeReceiver.StatusCallback uartListener) {
 		// Set before binding because the connection callback reads it when the service arrives.
-		uartFlag = false;
+		uartNeedOpenStatusRx = false;
 		UartServiceConnector.context = context;
 		UartServiceConnector.deviceAddress = deviceAddress;
 		UartServiceConnector.uartListener = uartListener;
@@ -237,7 +237,7 @@ public class UartServiceConnector {
 	 */
 	public static void connectABeacon(Context context, String deviceAddress,
 			ABeaconUARTStatusChangeReceiver.StatusCallback aBeaconListener) {
-		aBeaconFlagEnabled = false;
+		aBeaconNeedOpenStatusRx = false;
 		UartServiceConnector.aBeaconListener = aBeaconListener;
 		UartServiceConnector.context = context;
 		UartServiceConnector.deviceAddress = deviceAddress;
@@ -249,14 +249,14 @@ public class UartServiceConnector {
 	}
 
 	/**
-	 * Same as connectABeacon, but enables the flag and passes flagMode to the receiver created
+	 * Same as connectABeacon, but turns needOpenStatusRx on and passes useNewProtocol to the receiver created
 	 * when the service connects.
 	 */
 	public static void connectABeaconWithFlag(Context context,
-			String deviceAddress, boolean flagMode,
+			String deviceAddress, boolean useNewProtocol,
 			ABeaconUARTStatusChangeReceiver.StatusCallback aBeaconListener) {
-		aBeaconFlagValue = flagMode;
-		aBeaconFlagEnabled = true;
+		aBeaconUseNewProtocol = useNewProtocol;
+		aBeaconNeedOpenStatusRx = true;
 		UartServiceConnector.aBeaconListener = aBeaconListener;
 		UartServiceConnector.context = context;
 		UartServiceConnector.deviceAddress = deviceAddress;
