@@ -110,10 +110,10 @@ public class PatrolTaskTabActivity extends TabActivity implements
                 startActivity(intent);
             }
         });
-        Button btnSearch = (Button) findViewById(R.id.btnset);
-        btnSearch.setVisibility(View.VISIBLE);
-        btnSearch.setText(R.string.emergency_task);
-        btnSearch.setOnClickListener(new View.OnClickListener() {
+        Button btnTask = (Button) findViewById(R.id.btnset);
+        btnTask.setVisibility(View.VISIBLE);
+        btnTask.setText(R.string.emergency_task);
+        btnTask.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(PatrolTaskTabActivity.this, EmergencyTaskTabActivity.class);

@@ -146,10 +146,10 @@ public class AddWatchTracksPoint extends ActivityEx implements View.OnClickListe
     	mDesc = (EditText) findViewById(R.id.description);
     	btn_get = (Button) findViewById(R.id.btn_get);
     	btn_report = (Button) findViewById(R.id.btn_report);
-    	Button searchBtn = (Button) findViewById(R.id.btnset);
-    	searchBtn.setVisibility(View.VISIBLE);
-		searchBtn.setText(R.string.emergency_task);
-		searchBtn.setOnClickListener(this);
+    	Button btnTask = (Button) findViewById(R.id.btnset);
+    	btnTask.setVisibility(View.VISIBLE);
+		btnTask.setText(R.string.emergency_task);
+		btnTask.setOnClickListener(this);
 	}
 	
 	private void initLocation() {
